@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +39,7 @@ import java.util.StringTokenizer;
 
 import org.json.JSONException;
 
-public class ChangeSimOptions extends ActionBarActivity {
+public class ChangeSimOptions extends AppCompatActivity {
 
     private RelativeLayout container;
 	private EditText edit2;

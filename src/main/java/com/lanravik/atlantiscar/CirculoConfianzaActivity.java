@@ -172,6 +172,7 @@ public class CirculoConfianzaActivity extends AppCompatActivity {
                     public void onSuccess(String email) {
                         Intent intentLogin = new Intent(CirculoConfianzaActivity.this, NewCirculoConfianzaActivity.class);
                         intentLogin.putExtra("cas", "newAvis");
+                        intentLogin.putExtra("credits", TotalCreditos);
                         intentLogin.putExtra("dades", email);
                         startActivity(intentLogin);
                     }

@@ -78,7 +78,7 @@ public class ContactsManager  {
 
                     Cursor cur1 = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.CommonDataKinds.Organization.CONTACT_ID + "=?", new String[]{id}, null);
 
-                    int name = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                    int name = cur1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                     if (cursor.moveToFirst()) {
                         email1 = cursor.getString(emailIdx);
                     }

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ManageIOLabelsActivity extends ActionBarActivity{
+public class ManageIOLabelsActivity extends AppCompatActivity{
 
     private EditText edtDigitalInputLabel, edtDigitalInputLabel2, edtDigitalInputLabel3;
     private EditText edtDigitalOutputLabel1, edtDigitalOutputLabel2, edtDigitalOutputLabel3, edtDigitalOutputLabel4;
@@ -198,6 +198,7 @@ public class ManageIOLabelsActivity extends ActionBarActivity{
                         savePreferences("currentDevice_DOutLabel1", newDOutLabel1);
                         savePreferences("currentDevice_DOutLabel2", newDOutLabel2);
                         savePreferences("currentDevice_DOutLabel3", newDOutLabel3);
+                        savePreferences("currentDevice_DOutLabel4", newDOutLabel4);
                         showAlert(R.string.manageDigitalIOLabels, R.string.digitalIOChangedOK);
                     } else {
                         showAlert(R.string.Error, R.string.Noconexion);

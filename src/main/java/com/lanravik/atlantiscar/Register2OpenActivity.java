@@ -172,9 +172,9 @@ public class Register2OpenActivity extends AppCompatActivity {
                     msisdnPlaceHolder = extras.getString("Telefon");
                     prefix = extras.getString("Prefix");
                     operador = extras.getString("OperadorName");
-                    apnName = extras.getString("ApnName");
-                    usernameOp = extras.getString("Username");
-                    passwordOp = extras.getString("Password");
+                    ApnName = extras.getString("ApnName");
+                    UsernameApn = extras.getString("Username");
+                    PasswordApn = extras.getString("Password");
                     idPrefix = extras.getInt("idPrefix");
                     StateApn = extras.getString("StateApn");
                     break;

@@ -54,6 +54,20 @@ public class SettingsActivity extends AppCompatActivity {
         btnPrivacy = (Button) findViewById(R.id.btnPrivacity);
         btnBuy = (Button) findViewById(R.id.btnBuy);
         btnRemoteControl = (Button) findViewById(R.id.btnRemoteControl);
+        btnMantenimiento = (Button) findViewById(R.id.btnMantenimiento);
+        btnManageBluetooth = (Button) findViewById(R.id.btnManageBluetooth);
+        btnMantenimiento.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingsActivity.this, ManageVehicleMaintenance.class));
+            }
+        });
+        btnManageBluetooth.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingsActivity.this, BluetoothDevicesActivity.class));
+            }
+        });
         btnManageSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
