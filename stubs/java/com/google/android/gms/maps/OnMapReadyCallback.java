@@ -1,0 +1,6 @@
+// Stand-in for Google Play services: a plain JVM version that lets the app run without the Play services app.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
