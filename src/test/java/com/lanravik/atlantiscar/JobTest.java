@@ -1,0 +1,155 @@
+package com.lanravik.atlantiscar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import trackingservice.TrackingService;
+
+/** Runs a job as its user does: the app's screens under Robolectric, against the tracking-service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    protected TrackingService service;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void startService() throws Exception {
+        if (System.getenv("SHOW_LOG") != null) ShadowLog.stream = System.out;
+        service = TrackingService.start();
+    }
+
+    @After
+    public void stopService() {
+        // screens left open would go on answering broadcasts and timers in the next test
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        opened.clear();
+        service.stop();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences("MyPreferencesCar", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until nothing is due and no answer has come for a while. */
+    protected static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            looper.idle();
+            quiet = looper.isIdle() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app(), screen));
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        opened.add(controller);
+        controller.setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Opens the screen that the given one started, checking that it is the expected one. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    protected static void clickDialogButton(int which) {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
+    }
+
+    protected static String text(int resId, Object... args) {
+        return app().getString(resId, args);
+    }
+
+    /** Logs in from the launcher screen as its user does; the push registration runs as Android would run it. */
+    protected static MainActivity login(String user, String password) {
+        MainActivity main = start(MainActivity.class);
+        type(main, R.id.edtUsername, user);
+        type(main, R.id.edtPassword, password);
+        click(main, R.id.btnLogin);
+        Intent registration = shadowOf(main).getNextStartedService();
+        if (registration != null) {
+            Robolectric.buildIntentService(RegistrationIntentService.class, registration).get().onHandleIntent(registration);
+            settle();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && text(R.string.SavePass).equals(dialogMessage())) {
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        return main;
+    }
+
+    /** Logs in (legal notice already accepted) and opens the map screen that follows. */
+    protected static MapsShowActivity openMap(String user, String password) {
+        prefs().edit().putFloat("versionNew", 2.6f).commit();
+        return next(login(user, password), MapsShowActivity.class);
+    }
+}
