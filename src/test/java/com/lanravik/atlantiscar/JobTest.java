@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -151,5 +152,18 @@ public abstract class JobTest {
     protected static MapsShowActivity openMap(String user, String password) {
         prefs().edit().putFloat("versionNew", 2.6f).commit();
         return next(login(user, password), MapsShowActivity.class);
+    }
+
+    /** Picks an item of the screen's action bar menu. */
+    protected static void menu(Activity activity, int itemId) {
+        activity.onOptionsItemSelected(new RoboMenuItem(itemId));
+        settle();
+    }
+
+    /** Logs in, opens the map and from its menu the settings hub. */
+    protected static SettingsActivity openSettings(String user, String password) {
+        MapsShowActivity map = openMap(user, password);
+        menu(map, R.id.action_settings);
+        return next(map, SettingsActivity.class);
     }
 }
