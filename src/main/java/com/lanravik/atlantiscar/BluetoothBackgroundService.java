@@ -82,10 +82,7 @@ public class BluetoothBackgroundService extends Service {
                     PairedBeacon beacon = pairedBeacons.remove(intent.getStringExtra("address"));
                     handler.removeCallbacks(beacon.getTimeout());
                     beacon.getGatt().close();
-                } else if ("newPairedBeacon".equals(action)
-                        || intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
-                    // Bluetooth may still be turning on when the service starts, so tags are
-                    // connected again once it is on.
+                } else if ("newPairedBeacon".equals(action)) {
                     connectPairedBeacons();
                 }
             } catch (Exception e) {
@@ -141,12 +138,7 @@ public class BluetoothBackgroundService extends Service {
                 return;
             }
             broadcast("com.lanravik.atlantiscar.ACTION_DATA_AVAILABLE", beacon);
-            // A press while the phone rings silences it.
-            if (ringtone != null && ringtone.isPlaying()) {
-                ringtone.stop();
-            } else {
-                alert(beacon.getAddress(), "Btn");
-            }
+            alert(beacon.getAddress(), "Btn");
         }
     };
 
@@ -180,7 +172,6 @@ public class BluetoothBackgroundService extends Service {
         filter.addAction("SetAlarm");
         filter.addAction("deleteDevice");
         filter.addAction("newPairedBeacon");
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(receiver, filter);
         connectPairedBeacons();
     }
@@ -217,8 +208,7 @@ public class BluetoothBackgroundService extends Service {
     }
 
     /**
-     * Connects every stored tag not connected yet. connectGatt gives null while Bluetooth is off;
-     * such a tag is tried again when Bluetooth comes on.
+     * Connects every stored tag not connected yet.
      */
     private void connectPairedBeacons() {
         try {
