@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -127,6 +129,10 @@ public class BluetoothTagsTest extends JobTest {
         return shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
     }
 
+    private static boolean vibrating() {
+        return shadowOf(app().getSystemService(Vibrator.class)).isVibrating();
+    }
+
     private static void clickSupportDialogButton(int which) {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
     }
@@ -195,15 +201,21 @@ public class BluetoothTagsTest extends JobTest {
 
         click(screen, R.id.swiActivarTono);
         click(screen, R.id.swiActivarVibracion);
+        click(screen, R.id.swiActivarTonoDisc);
         click(screen, R.id.swiActivarVibracionDisc);
         Map<String, String> saved = storedTags().get(0);
         assertEquals("false", saved.get("BtnRingEnabled"));
         assertEquals("true", saved.get("BtnVibrationEnabled"));
         assertEquals("true", saved.get("DiscVibrationEnabled"));
-        assertEquals("true", saved.get("DiscRingEnabled"));
+        assertEquals("false", saved.get("DiscRingEnabled"));
         shadowOf(keys).getGattCallback().onCharacteristicChanged(keys,
                 new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), 0, 0));
-        assertTrue(shadowOf((Vibrator) app().getSystemService(Vibrator.class)).isVibrating());
+        assertTrue(vibrating());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(vibrating());
+        shadowOf(adapter().getRemoteDevice(KEYS)).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(vibrating());
 
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), tone), new ShadowMediaPlayer.MediaInfo(3000, 0));
