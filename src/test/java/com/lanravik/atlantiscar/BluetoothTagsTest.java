@@ -170,6 +170,7 @@ public class BluetoothTagsTest extends JobTest {
         click(devices, R.id.btnScan);
         ScanBluetoothActivity scan = next(devices, ScanBluetoothActivity.class);
 
+        // the Bluetooth stack reports two tags in range (Robolectric's scanner delivers nothing to an empty filter list)
         ScanCallback callback = shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         callback.onScanResult(1, new ScanResult(adapter().getRemoteDevice(KEYS), null, -60, 0));
         callback.onScanResult(1, new ScanResult(adapter().getRemoteDevice(WALLET), null, -70, 0));
