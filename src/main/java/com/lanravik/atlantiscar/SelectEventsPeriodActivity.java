@@ -298,6 +298,7 @@ public class SelectEventsPeriodActivity extends AppCompatActivity {
 		valuesFiltre.add(getResources().getString(R.string.gpsAntennaCut));
 		valuesFiltre.add(getResources().getString(R.string.batteryRecovery));
 		valuesFiltre.add(getResources().getString(R.string.national));
+		valuesFiltre.add(getResources().getString(R.string.roamingOut));
 		valuesFiltre.add(getResources().getString(R.string.soscommand));
 
 	}
