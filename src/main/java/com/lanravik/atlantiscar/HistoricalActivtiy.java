@@ -948,7 +948,7 @@ public class HistoricalActivtiy extends AppCompatActivity {
                         StringTokenizer st1 = new StringTokenizer(listDevSet.get(j).parametres, "|");
                         String currentVolumeUnit = st1.nextToken();
                         String currentMass = st1.nextToken();
-                        currency =Integer.parseInt(st1.nextToken());
+                        currency =java.util.Arrays.asList("EUR", "USD", "GBP").indexOf(st1.nextToken());
                         unit =Integer.parseInt(st1.nextToken());
                     }catch (Exception e){}
                     break;
@@ -1170,7 +1170,7 @@ public class HistoricalActivtiy extends AppCompatActivity {
 
 
             if(UnitLocale.getDefault() == UnitLocale.Imperial) {
-                double miles = Double.parseDouble(kms) * 0.621371;
+                kms = String.valueOf(round(Double.parseDouble(kms) * 0.621371, 1));
             }else {
                 double kk2 = Double.parseDouble(kms);
             }

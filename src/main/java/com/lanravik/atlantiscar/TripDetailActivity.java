@@ -400,6 +400,7 @@ public class TripDetailActivity extends AppCompatActivity implements OnMapReadyC
                 // only picks litres or gallons, and speed is always labelled km/h.
                 if (UnitLocale.getDefault() == UnitLocale.Imperial) {
                     distanceLabel = "Mi";
+                    kms = String.valueOf(round(kk * 0.621371, 1));
                 }
                 String capacityLabel;
                 if (unit == 0) {

@@ -168,7 +168,7 @@ public class TripsArrayAdapter extends ArrayAdapter<Trip> {
 
             //Eliminación de puntos decimales y redondeo
             posDecimal = money.indexOf(".");
-            kmsTraveled = String.valueOf(valKmsTraveled);
+            kmsTraveled = String.valueOf(round(auxMiles, 1));
             money = String.valueOf(valMoney);
             posDecimal = gas.indexOf(".");
             gas = String.valueOf(valGas);
