@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -26,6 +28,7 @@ import com.google.gson.JsonParser;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The events jobs: latest events, events of a period, one event on a map. */
 public class EventsTest extends JobTest {
@@ -49,6 +52,20 @@ public class EventsTest extends JobTest {
         click(events, R.id.ibtnRefresh);
         assertEquals(7, list.getAdapter().getCount());
         assertRow(list, 0, text(R.string.ev10009), "17/12/2026 11:00:00", R.mipmap.lowbattery_and);
+    }
+
+    @Test
+    public void aPushNoticeOpensTheLatestEventsWithItsMessage() {
+        openMap("demo", "demo1234");
+        Intent push = new Intent(app(), MyGcmListenerService.class).putExtra("from", "gcm")
+                .putExtra("message", "Seat Leon: SOS button pressed").putExtra("eventId", "30052");
+        Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+        Notification notice = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(0);
+        HistoricalActivtiy events = start(HistoricalActivtiy.class, shadowOf(notice.contentIntent).getSavedIntent());
+        assertEquals("Seat Leon: SOS button pressed", dialogMessage());
+        ListView list = events.findViewById(R.id.list_events);
+        assertEquals(5, list.getAdapter().getCount());
+        assertRow(list, 0, text(R.string.ev30052), "17/12/2026 09:30:00", R.mipmap.sosbutton_and);
     }
 
     @Test

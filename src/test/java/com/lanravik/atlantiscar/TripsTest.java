@@ -91,11 +91,13 @@ public class TripsTest extends JobTest {
     }
 
     @Test
-    public void tripsScreenWarnsWithoutFuelSettingsOrTripsAndShowsMilesInImperialLocales() {
+    public void historyScreenWarnsWithoutEventsFuelSettingsOrTripsAndShowsMilesInImperialLocales() {
         Locale.setDefault(Locale.US);
         Store.Device car = service.store.device(EventsTest.IMEI);
         car.Settings.remove(service.store.setting(car, 72));
+        car.Events.clear();
         HistoricalActivtiy trips = openTripsTab();
+        assertEquals(View.VISIBLE, trips.findViewById(R.id.tvNotEvents).getVisibility());
         assertEquals(text(R.string.enterfuelconfigs), dialogMessage());
         pickDate(trips, 2026, 12, 10);
         assertEquals(View.VISIBLE, trips.findViewById(R.id.tvNoTrips).getVisibility());
