@@ -38,6 +38,8 @@ public class TripsTest extends JobTest {
         assertEquals("1.7 L", shown(trips, R.id.tvFuelTotalized));
         ListView list = trips.findViewById(R.id.list_trips);
         assertEquals(2, list.getAdapter().getCount());
+        // inside its scroll view the list is laid out in full
+        assertEquals(2, list.getChildCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("30min", shown(row, R.id.tvTime));
         assertEquals("12.4 Kms", shown(row, R.id.tvKms));
