@@ -1,0 +1,127 @@
+package com.lanravik.atlantiscar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Registering a new user, with or without a tracker, from the login screen. */
+public class RegisterTest extends JobTest {
+
+    @Before
+    public void phoneReady() {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+    }
+
+    /** Android pauses a screen when it starts the next; a paused login screen no longer waits for the push registration. */
+    static <T extends Activity> T onTo(Activity from, Class<T> screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+        return next(from, screen);
+    }
+
+    private static void pick(Activity activity, int spinnerId, int position) {
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        settle();
+    }
+
+    /** Presses OK on the shown dialog that has the given message. */
+    private static void okOn(int message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView m = d.findViewById(android.R.id.message);
+            if (d.isShowing() && m != null && text(message).equals(m.getText().toString())) {
+                click(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
+                return;
+            }
+        }
+        throw new AssertionError("no dialog " + text(message));
+    }
+
+    private static RegisterStep2New vehicle(Activity step1) {
+        RegisterStep2New step2 = next(step1, RegisterStep2New.class);
+        type(step2, R.id.edtDevice, "Megane");
+        type(step2, R.id.edtCilindrada, "1500");
+        type(step2, R.id.edtKms, "12000");
+        type(step2, R.id.edtAny, "2015");
+        type(step2, R.id.edtCodigoPostal, "08001");
+        pick(step2, R.id.spinerMarca, 1);
+        pick(step2, R.id.spinnerModel, 1);
+        click(step2, R.id.btnNext1);
+        return step2;
+    }
+
+    private static RegisterStep3New account(Activity step2, String user) {
+        RegisterStep3New step3 = next(step2, RegisterStep3New.class);
+        type(step3, R.id.edtUsernamePlaceHolder, user);
+        type(step3, R.id.edtPasswordPlaceHolder, "secret1");
+        type(step3, R.id.edtConfirmPasswordPlaceHolder, "secret1");
+        type(step3, R.id.edtEmailPlaceHolder, user + "@example.com");
+        click(step3, R.id.btnRegister);
+        return step3;
+    }
+
+    @Test
+    public void newUserWithTrackerSetsItUpBySmsThenLogsIn() {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.btnNewUser);
+        RegisterStep1New step1 = onTo(main, RegisterStep1New.class);
+        type(step1, R.id.edtIMEIPlaceHolder, "860000000000101");
+        click(step1, R.id.buttonImei);
+        assertEquals(text(R.string.TextRegister), dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        type(step1, R.id.editNumber, "600111222");
+        click(step1, R.id.btnNext1);
+        RegisterStep3New step3 = account(vehicle(step1), "nou");
+
+        trackingservice.Store.Device d = service.store.device("860000000000101");
+        assertEquals("nou", d.Owner);
+        assertEquals("Megane", d.DeviceName);
+        assertEquals(4, d.Vehicle.get("IdModel").getAsInt());
+        assertEquals("nou@example.com", service.store.user("nou").Email);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(d.Msisdn, sms.getDestinationAddress());
+        assertTrue(d.Msisdn.endsWith("600111222"));
+        assertEquals(text(R.string.registerOK), dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        okOn(R.string.smsSentOk);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(next(step3, MainActivity.class));
+
+        next(login("nou", "secret1"), LegalNoticeLoginActivity.class);
+    }
+
+    @Test
+    public void newUserWithoutTrackerGetsAnOpenAppAccount() {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.btnNewUser);
+        RegisterStep1New step1 = next(main, RegisterStep1New.class);
+        click(step1, R.id.btnNoImei);
+        assertEquals(text(R.string.infoOpenAPP), dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        RegisterStep2New step2 = next(step1, RegisterStep2New.class);
+        type(step2, R.id.edtDevice, "Mobil");
+        click(step2, R.id.btnNext1);
+        RegisterStep3New step3 = account(step2, "obert");
+
+        assertEquals("RegisterAppUserOpenApp", service.calls.get(service.calls.size() - 1));
+        assertEquals("Mobil", service.store.devicesOf("obert").get(0).DeviceName);
+        okOn(R.string.registerOK);
+        next(step3, MainActivity.class);
+    }
+}
