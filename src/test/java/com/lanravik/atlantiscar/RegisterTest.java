@@ -124,4 +124,28 @@ public class RegisterTest extends JobTest {
         okOn(R.string.registerOK);
         next(step3, MainActivity.class);
     }
+
+    @Test
+    public void openAppUserAddsATracker() {
+        SettingsActivity settings = openSettings("maria", "maria1234");
+        click(settings, R.id.btnBuy);
+        Register1OpenActivity step1 = next(settings, Register1OpenActivity.class);
+        type(step1, R.id.edtIMEIPlaceHolder, "860000000000101");
+        click(step1, R.id.buttonImei);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        type(step1, R.id.editNumber, "600333444");
+        click(step1, R.id.btnNext1);
+        Register2OpenActivity step2 = next(step1, Register2OpenActivity.class);
+        assertEquals("Maria", ((TextView) step2.findViewById(R.id.edtDevice)).getText().toString());
+        pick(step2, R.id.spinnerKilometros, 0);
+        type(step2, R.id.edtKms, "5000");
+        click(step2, R.id.btnNext1);
+
+        trackingservice.Store.Device d = service.store.device("860000000000101");
+        assertEquals("maria", d.Owner);
+        assertEquals(5000, d.Vehicle.get("Kms").getAsInt());
+        assertEquals(null, service.store.device("900000000000003"));
+        assertEquals(d.Msisdn, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(d.Msisdn.endsWith("600333444"));
+    }
 }
