@@ -6,52 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Registering a new user, with or without a tracker, from the login screen. */
-public class RegisterTest extends JobTest {
+public class RegisterTest extends AccountJobTest {
 
     @Before
     public void phoneReady() {
         shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-    }
-
-    /** Android pauses a screen when it starts the next; a paused login screen no longer waits for the push registration. */
-    static <T extends Activity> T onTo(Activity from, Class<T> screen) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
-        return next(from, screen);
-    }
-
-    private static void pick(Activity activity, int spinnerId, int position) {
-        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
-        settle();
-    }
-
-    /** Presses OK on the shown dialog that has the given message. */
-    private static void okOn(int message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView m = d.findViewById(android.R.id.message);
-            if (d.isShowing() && m != null && text(message).equals(m.getText().toString())) {
-                click(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
-                return;
-            }
-        }
-        throw new AssertionError("no dialog " + text(message));
     }
 
     private static RegisterStep2New vehicle(Activity step1) {
@@ -81,7 +51,7 @@ public class RegisterTest extends JobTest {
     public void newUserWithTrackerSetsItUpBySmsThenLogsIn() {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.btnNewUser);
-        RegisterStep1New step1 = onTo(main, RegisterStep1New.class);
+        RegisterStep1New step1 = next(main, RegisterStep1New.class);
         type(step1, R.id.edtIMEIPlaceHolder, "860000000000101");
         click(step1, R.id.buttonImei);
         assertEquals(text(R.string.TextRegister), dialogMessage());
@@ -101,7 +71,8 @@ public class RegisterTest extends JobTest {
         assertEquals(text(R.string.registerOK), dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         okOn(R.string.smsSentOk);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(next(step3, MainActivity.class));
+        next(step3, MainActivity.class);
+        leaveLogin();
 
         next(login("nou", "secret1"), LegalNoticeLoginActivity.class);
     }

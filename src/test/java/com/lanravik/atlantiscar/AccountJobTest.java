@@ -1,0 +1,46 @@
+package com.lanravik.atlantiscar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Helpers of the account job tests. */
+public abstract class AccountJobTest extends JobTest {
+
+    /** Pauses the login screens, as Android does once another screen is on top: they stop waiting for the push registration. */
+    static void leaveLogin() {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (a instanceof MainActivity) InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        }
+    }
+
+    static void pick(Activity activity, int spinnerId, int position) {
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        settle();
+    }
+
+    static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Presses OK on the shown dialog that has the given message. */
+    static void okOn(int message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView m = d.findViewById(android.R.id.message);
+            if (d.isShowing() && m != null && text(message).equals(m.getText().toString())) {
+                click(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
+                return;
+            }
+        }
+        throw new AssertionError("no dialog " + text(message));
+    }
+}
