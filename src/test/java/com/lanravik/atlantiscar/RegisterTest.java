@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -49,25 +50,32 @@ public class RegisterTest extends AccountJobTest {
 
     @Test
     public void newUserWithTrackerSetsItUpBySmsThenLogsIn() {
+        service.store.device("860000000000103").DeviceTypeId = 13;  // a VT10 that needs its operator: the type set up by SMS
         MainActivity main = start(MainActivity.class);
         click(main, R.id.btnNewUser);
         RegisterStep1New step1 = next(main, RegisterStep1New.class);
-        type(step1, R.id.edtIMEIPlaceHolder, "860000000000101");
+        type(step1, R.id.edtIMEIPlaceHolder, "860000000000103");
         click(step1, R.id.buttonImei);
         assertEquals(text(R.string.TextRegister), dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pick(step1, R.id.spinnerPrefix, 1);
+        assertEquals("+34 " + new java.util.Locale("", "ES").getDisplayCountry(),
+                ((Spinner) step1.findViewById(R.id.spinnerPrefix)).getSelectedItem());
+        pick(step1, R.id.spinnerOperador, 1);
         type(step1, R.id.editNumber, "600111222");
         click(step1, R.id.btnNext1);
         RegisterStep3New step3 = account(vehicle(step1), "nou");
 
-        trackingservice.Store.Device d = service.store.device("860000000000101");
+        trackingservice.Store.Device d = service.store.device("860000000000103");
+        assertEquals("airtelwap.es", d.Sim.getAsJsonObject("Apn").get("ApnName").getAsString());
+        assertEquals("+34600111222", d.Msisdn);
         assertEquals("nou", d.Owner);
         assertEquals("Megane", d.DeviceName);
         assertEquals(4, d.Vehicle.get("IdModel").getAsInt());
         assertEquals("nou@example.com", service.store.user("nou").Email);
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(d.Msisdn, sms.getDestinationAddress());
-        assertTrue(d.Msisdn.endsWith("600111222"));
+        assertEquals(ATLProtocol.getLowRegisterCommand(13, 12000), sms.getText());
         assertEquals(text(R.string.registerOK), dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         okOn(R.string.smsSentOk);
