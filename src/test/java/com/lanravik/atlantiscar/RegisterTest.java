@@ -1,12 +1,14 @@
 package com.lanravik.atlantiscar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.Spinner;
@@ -126,5 +128,106 @@ public class RegisterTest extends AccountJobTest {
         assertEquals(null, service.store.device("900000000000003"));
         assertEquals(d.Msisdn, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(d.Msisdn.endsWith("600333444"));
+    }
+
+    private static String empty(int field) {
+        return text(R.string.fieldCannotBeEmpty1) + " " + text(field) + " " + text(R.string.fieldCannotBeEmpty2);
+    }
+
+    @Test
+    public void trackerAndPhoneChecks() {
+        RegisterStep1New step1 = start(RegisterStep1New.class);
+        type(step1, R.id.edtIMEIPlaceHolder, "860000000000001");
+        click(step1, R.id.buttonImei);
+        assertEquals(text(new WebService().getErrorMessage(203)), dialogMessage());
+        type(step1, R.id.edtIMEIPlaceHolder, "860000000000999");
+        click(step1, R.id.buttonImei);
+        assertEquals(text(new WebService().getErrorMessage(202)), dialogMessage());
+
+        type(step1, R.id.edtIMEIPlaceHolder, "860000000000103");
+        click(step1, R.id.buttonImei);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        click(step1, R.id.btnNext1);
+        assertEquals(empty(R.string.msisdn), dialogMessage());
+        type(step1, R.id.editNumber, "600111222");
+        Spinner operators = step1.findViewById(R.id.spinnerOperador);
+        pick(step1, R.id.spinnerOperador, operators.getCount() - 1);
+        click(step1, R.id.btnNext);
+        assertEquals(empty(R.string.OpName), dialogMessage());
+        type(step1, R.id.editOperator, "Mine");
+        click(step1, R.id.btnNext);
+        assertEquals(empty(R.string.Apn), dialogMessage());
+        type(step1, R.id.editApn, "mine.apn");
+        click(step1, R.id.btnNext);
+        Intent toStep2 = shadowOf(step1).getNextStartedActivity();
+        assertEquals("4", toStep2.getStringExtra("Cas"));
+        assertEquals("Mine", toStep2.getStringExtra("OperadorName"));
+        assertEquals("mine.apn", toStep2.getStringExtra("ApnName"));
+    }
+
+    @Test
+    public void vehicleChecks() {
+        Intent fromStep1 = new Intent(app(), RegisterStep2New.class).putExtra("Cas", "1")
+                .putExtra("IMEIPlaceHolder", "860000000000101").putExtra("Telefon", "600111222").putExtra("Prefix", "+34");
+        RegisterStep2New step2 = start(RegisterStep2New.class, fromStep1);
+        click(step2, R.id.btnNext1);
+        assertEquals(empty(R.string.deviceName), dialogMessage());
+        type(step2, R.id.edtDevice, "Megane");
+        type(step2, R.id.edtCilindrada, "20000");
+        click(step2, R.id.btnNext1);
+        assertTrue(dialogMessage().endsWith(text(R.string.DisplacemntRange)));
+        type(step2, R.id.edtCilindrada, "1500");
+        click(step2, R.id.btnNext1);
+        assertEquals(empty(R.string.Odometer), dialogMessage());
+        type(step2, R.id.edtKms, "5000000");
+        click(step2, R.id.btnNext1);
+        assertTrue(dialogMessage().endsWith(text(R.string.OdomKRange)));
+        type(step2, R.id.edtKms, "12000");
+        type(step2, R.id.edtAny, "1899");
+        click(step2, R.id.btnNext1);
+        assertTrue(dialogMessage().endsWith(text(R.string.RangeDate)));
+        type(step2, R.id.edtAny, "2015");
+        click(step2, R.id.btnNext1);
+        assertEquals(empty(R.string.CP), dialogMessage());
+        assertNull(shadowOf(step2).getNextStartedActivity());
+
+        step2 = start(RegisterStep2New.class, new Intent(app(), RegisterStep2New.class).putExtra("Cas", "5"));
+        type(step2, R.id.edtDevice, "Mobil");
+        click(step2, R.id.btnNext1);
+        Intent toStep3 = shadowOf(step2).getNextStartedActivity();
+        assertEquals(0, toStep3.getIntExtra("Cilindrada", -1));
+        assertEquals("0", toStep3.getStringExtra("CodigoPostal"));
+    }
+
+    @Test
+    public void accountChecks() {
+        RegisterStep3New step3 = start(RegisterStep3New.class, new Intent(app(), RegisterStep3New.class).putExtra("Cas", "5"));
+        click(step3, R.id.btnRegister);
+        assertEquals(empty(R.string.username), dialogMessage());
+        type(step3, R.id.edtUsernamePlaceHolder, "demo");
+        type(step3, R.id.edtPasswordPlaceHolder, "secret1");
+        type(step3, R.id.edtConfirmPasswordPlaceHolder, "secret1");
+        type(step3, R.id.edtEmailPlaceHolder, "demo.example.com");
+        click(step3, R.id.btnRegister);
+        assertEquals("  " + text(R.string.emailPlaceHolder), dialogMessage());
+        type(step3, R.id.edtEmailPlaceHolder, "demo@example.com");
+        type(step3, R.id.edtConfirmPasswordPlaceHolder, "secret2");
+        click(step3, R.id.btnRegister);
+        assertEquals(" " + text(R.string.passwordsDoNotMatch) + " ", dialogMessage());
+        assertTrue(service.calls.isEmpty());
+
+        type(step3, R.id.edtConfirmPasswordPlaceHolder, "secret1");
+        click(step3, R.id.btnRegister);
+        assertEquals(text(R.string.usernameExists), dialogMessage());
+        type(step3, R.id.edtUsernamePlaceHolder, "nou");
+        type(step3, R.id.edtAliasHolder, "joan");
+        click(step3, R.id.btnRegister);
+        assertEquals(text(R.string.aliasExists), dialogMessage());
+
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        type(step3, R.id.edtAliasHolder, "nou");
+        click(step3, R.id.btnRegister);
+        assertEquals(text(R.string.NoconexionSMS), dialogMessage());
+        assertEquals(2, service.calls.size());
     }
 }
