@@ -161,4 +161,39 @@ public class SettingsJobsTest extends AccountJobTest {
             next(settings, ((Class<?>) b[1]).asSubclass(Activity.class));
         }
     }
+
+    @Test
+    public void oneSoundForAllEventsUnlessChosenPerEvent() {
+        prefs().edit().putString("user", "demo").commit();
+        assertTrue(String.valueOf(receive("10001", "a").sound).contains("notification"));
+        prefs().edit().putString("demoaEvAll", "Horn|content://media/internal/audio/media/3").commit();
+        assertEquals("content://media/internal/audio/media/3", String.valueOf(receive("10001", "b").sound));
+        prefs().edit().putBoolean("demoallEv", false).putString("demoaEv2", "Bell|content://media/internal/audio/media/12").commit();
+        assertEquals("content://media/internal/audio/media/12", String.valueOf(receive("10010", "c").sound));
+        assertTrue(String.valueOf(receive("10001", "d").sound).contains("notification"));
+    }
+
+    @Test
+    public void settingsHubFollowsTheAccountKind() {
+        SettingsActivity settings = openSettings("joan", "joan1234");
+        assertTrue(settings.findViewById(R.id.btnManageCommMethod).isEnabled());
+        click(settings, R.id.btnChangeDeviceMSISDN);
+        assertTrue(next(settings, ManageSimPlan.class).getIntent().getBooleanExtra("renoveSIM", false));
+        leaveLogin();
+
+        settings = openSettings("maria", "maria1234");
+        assertEquals(text(R.string.InfoOpen2), dialogMessage());
+        assertTrue(settings.findViewById(R.id.btnBuy).isEnabled());
+        assertTrue(settings.findViewById(R.id.btnChangeUserPassword).isEnabled());
+        for (int id : new int[] {R.id.btnManageAppDevices, R.id.btnManageCommMethod, R.id.btnManageCredits, R.id.btnChangeDeviceName}) {
+            assertFalse(settings.findViewById(id).isEnabled());
+        }
+        leaveLogin();
+
+        settings = openSettings("promo", "promo1234");
+        for (int id : new int[] {R.id.btnChangeUserEmail, R.id.btnChangeUserPassword, R.id.btnAmigos, R.id.btnManageAppDevices}) {
+            assertFalse(settings.findViewById(id).isEnabled());
+        }
+        assertNull(settings.findViewById(R.id.btnBuy));
+    }
 }
