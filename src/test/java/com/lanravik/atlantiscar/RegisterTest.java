@@ -128,6 +128,8 @@ public class RegisterTest extends AccountJobTest {
         assertEquals(null, service.store.device("900000000000003"));
         assertEquals(d.Msisdn, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(d.Msisdn.endsWith("600333444"));
+        okOn(R.string.smsSentOk);
+        next(step2, MainActivity.class);
     }
 
     private static String empty(int field) {
