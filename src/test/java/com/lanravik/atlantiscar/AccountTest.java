@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Account jobs started from the login screen or the settings hub. */
 public class AccountTest extends AccountJobTest {
@@ -23,7 +25,7 @@ public class AccountTest extends AccountJobTest {
         Locale.setDefault(locale);
     }
 
-    private static String page(android.app.Activity screen, int webViewId) {
+    private static String page(Activity screen, int webViewId) {
         return shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl();
     }
 
@@ -155,7 +157,7 @@ public class AccountTest extends AccountJobTest {
         assertEquals("nova5678", shown(main, R.id.edtPassword));
         click(main, R.id.btnLogin);
         Intent registration = shadowOf(main).getNextStartedService();
-        org.robolectric.Robolectric.buildIntentService(RegistrationIntentService.class, registration).get().onHandleIntent(registration);
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).get().onHandleIntent(registration);
         settle();
         next(main, MapsShowActivity.class);
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Registering a new user, with or without a tracker, from the login screen. */
@@ -24,7 +25,7 @@ public class RegisterTest extends AccountJobTest {
     @Before
     public void phoneReady() {
         shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
     }
 
     private static RegisterStep2New vehicle(Activity step1) {

@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -109,13 +110,13 @@ public class SettingsJobsTest extends AccountJobTest {
         Notification notice = receive("10001", "Alarm on Megane");
         assertEquals("content://media/internal/audio/media/12", String.valueOf(notice.sound));
         notice.contentIntent.send();
-        assertEquals(MainActivity.class.getName(), shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         openMap("demo", "demo1234");
         notice = receive("10099", "Battery low");
         assertTrue(String.valueOf(notice.sound).contains("notification"));
         notice.contentIntent.send();
-        Intent open = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HistoricalActivtiy.class.getName(), open.getComponent().getClassName());
         assertEquals("Battery low", open.getStringExtra("notification"));
         start(HistoricalActivtiy.class, open);
