@@ -90,13 +90,14 @@ public class FriendsTest extends JobTest {
 
         type(config, R.id.edtAliasB, "Johnny");
         click(config, R.id.swBloq);
+        click(config, R.id.swVisible);
         click(config, R.id.btnColor);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.rgAviso2).findViewWithTag("7"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdate));
         click(config, R.id.btnUpdate);
         assertEquals(text(R.string.profileFriend), dialogMessage());
         assertFalse(service.store.friend("demo", "joan").VisibleOnMap);
-        assertTrue(service.store.friend("demo", "joan").LocationEnabled);
+        assertFalse(service.store.friend("demo", "joan").LocationEnabled);
         assertEquals("Johnny", prefs().getString("demo3alias", null));
         assertEquals(7, prefs().getInt("demo3color", 0));
 
