@@ -1,0 +1,119 @@
+package com.lanravik.atlantiscar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import trackingservice.Store;
+
+/** Map jobs run from the map screen, against the tracking-service and Play services stand-ins. */
+public class MapJobsTest extends JobTest {
+    private static final String CAR = "860000000000001";
+
+    static GoogleMap map(Activity screen) {
+        GoogleMap[] m = new GoogleMap[1];
+        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> m[0] = g);
+        return m[0];
+    }
+
+    static Marker marker(GoogleMap map, String tag) {
+        Marker found = null;
+        for (Marker m : map.getMarkers()) if (tag.equals(m.getTag())) found = m;
+        assertNotNull("no marker " + tag, found);
+        return found;
+    }
+
+    static String label(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the given seconds pass on the main looper's clock and on the wall clock. */
+    static void later(int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    static void smsReady() {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+    }
+
+    static ShadowSmsManager.TextSmsParams lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    static void phoneAt(double lat, double lon) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(l);
+    }
+
+    /** Turns the car's security zone on at the service and on for the map, as the device screen leaves it. */
+    void zoneOn(String parameters) {
+        JsonObject s = service.store.setting(service.store.device(CAR), 56);
+        s.addProperty("Activo", true);
+        s.addProperty("Parameters", parameters);
+        prefs().edit().putBoolean(CAR + "_settings_securityZone_VMap", true).commit();
+    }
+
+    View dialogView() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.textView19).getRootView();
+    }
+
+    @Test
+    public void seeTheCarOnTheMap() {
+        zoneOn("2|2.18|41.39|400");
+        MapsShowActivity screen = openMap("demo", "demo1234");
+        GoogleMap map = map(screen);
+        Marker car = marker(map, "bike");
+        assertEquals(41.3851, car.getPosition().latitude, 1e-4);
+        assertEquals(2.1734, car.getPosition().longitude, 1e-4);
+        assertNotNull(car.getIcon().getBitmap());
+        View window = map.getInfoWindowAdapter().getInfoContents(car);
+        assertEquals("Seat Leon", label(window, R.id.marker_label));
+        assertEquals("16/12/2026 18:45:00", label(window, R.id.marker_label2));
+        assertEquals(41.39, marker(map, "pos").getPosition().latitude, 1e-4);
+        Circle zone = map.getCircles().get(0);
+        assertEquals(400, zone.getRadius(), 0);
+        assertEquals(2.18, zone.getCenter().longitude, 1e-4);
+        // the camera takes in the car, the zone and the friend's car
+        assertEquals((41.3901 + 40.4168) / 2, map.getCameraPosition().target.latitude, 0.01);
+
+        service.store.device(CAR).LastPosition.addProperty("Latitude", 41.40);
+        later(GlobalVars.getRefreshTime());
+        assertEquals(41.40, marker(map, "bike").getPosition().latitude, 1e-4);
+    }
+}
