@@ -116,4 +116,64 @@ public class MapJobsTest extends JobTest {
         later(GlobalVars.getRefreshTime());
         assertEquals(41.40, marker(map, "bike").getPosition().latitude, 1e-4);
     }
+
+    @Test
+    public void locateTheDeviceBySmsThenThroughTheServiceAsChosen() {
+        smsReady();
+        MapsShowActivity screen = openMap("joan", "joan1234");
+        click(screen, R.id.ibtn_device);
+        assertEquals("+34600000002", lastSms().getDestinationAddress());
+        assertEquals("AT+GTRTO=gmt100,1,,,,,,FFFF$", lastSms().getText());
+        assertEquals(text(R.string.locationMsgSentOk), dialogMessage());
+
+        menu(screen, R.id.action_settings);
+        SettingsActivity settings = next(screen, SettingsActivity.class);
+        click(settings, R.id.btnManageCommMethod);
+        ManageCommMethodActivity comm = next(settings, ManageCommMethodActivity.class);
+        click(comm, R.id.radioPositionGPRS);
+        click(comm, R.id.btnCommMethodChange);
+        menu(comm, R.id.action_map);
+        MapsShowActivity again = next(comm, MapsShowActivity.class);
+        click(again, R.id.ibtn_device);
+        assertEquals(1, service.store.commands.size());
+        assertEquals("AT+GTRTO=gmt100,1,,,,,,FFFF$", service.store.commands.get(0).get("Msg").getAsString());
+        assertEquals(text(R.string.locationMsgSentOk), dialogMessage());
+    }
+
+    @Test
+    public void shareCentreAndSwitchLayers() {
+        MapsShowActivity screen = openMap("demo", "demo1234");
+        GoogleMap map = map(screen);
+        click(screen, R.id.ibtn_share);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.startsWith(text(R.string.sharelocation)) && shared.contains("Seat Leon"));
+        android.net.Uri link = android.net.Uri.parse(shared.substring(shared.indexOf("http")));
+        assertEquals(41.3851, Double.parseDouble(link.getQueryParameter("lat")), 1e-4);
+        assertEquals(2.1734, Double.parseDouble(link.getQueryParameter("lon")), 1e-4);
+
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+                new com.google.android.gms.maps.model.LatLng(0, 0), 3));
+        click(screen, R.id.ibtn_centrar);
+        assertEquals(41.3851, map.getCameraPosition().target.latitude, 1e-4);
+        assertEquals(15, map.getCameraPosition().zoom, 0);
+
+        click(screen, R.id.btnLayers);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        click(screen, R.id.btnLayers);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+    }
+
+    @Test
+    public void carDetailsFromItsInfoWindow() {
+        MapsShowActivity screen = openMap("demo", "demo1234");
+        GoogleMap map = map(screen);
+        map.clickInfoWindow(marker(map, "bike"));
+        View v = dialogView();
+        assertTrue(label(v, R.id.textView19).contains("41.3851"));
+        assertTrue(label(v, R.id.textView20).contains("2.1734"));
+        // the test host's locale is en-US: miles
+        assertEquals("28092 " + text(R.string.Miles), label(v, R.id.textView22));
+    }
 }
