@@ -176,4 +176,72 @@ public class MapJobsTest extends JobTest {
         // the test host's locale is en-US: miles
         assertEquals("28092 " + text(R.string.Miles), label(v, R.id.textView22));
     }
+
+    @Test
+    public void editTheZoneFromItsInfoWindow() {
+        smsReady();
+        zoneOn("1|2.18|41.39|200");
+        MapsShowActivity screen = openMap("demo", "demo1234");
+        GoogleMap map = map(screen);
+        map.clickInfoWindow(marker(map, "pos"));
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) edit.findViewById(R.id.spinnerRadio)).setSelection(4);
+        click(edit.findViewById(R.id.rSalida));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("+34600000001", lastSms().getDestinationAddress());
+        assertEquals("$WP+SETEVT=0000,101,1,2.18,41.39,800,2,2,0,0,,,,,,000000,235959", lastSms().getText());
+        JsonObject zone = service.store.setting(service.store.device(CAR), 56);
+        assertEquals("2|2.18|41.39|800", zone.get("Parameters").getAsString());
+        assertTrue(zone.get("Activo").getAsBoolean());
+        assertEquals(text(R.string.smsSentOk), dialogMessage());
+    }
+
+    @Test
+    public void createAZoneOnTheCarThePhoneOrATappedPoint() {
+        smsReady();
+        phoneAt(41.5, 2.0);
+        MapsShowActivity screen = openMap("demo", "demo1234");
+        menu(screen, R.id.action_device);
+        DeviceTableActivity device = next(screen, DeviceTableActivity.class);
+        ((android.widget.Switch) device.findViewById(R.id.swiSecurityZone)).setChecked(true);
+        settle();
+        click(device, R.id.btnSendSecurityZone);
+        MapsNewZone zone = next(device, MapsNewZone.class);
+        GoogleMap map = map(zone);
+        assertEquals(41.3851, map.getCircles().get(0).getCenter().latitude, 1e-4);
+        assertEquals(200, map.getCircles().get(0).getRadius(), 0);
+
+        click(zone, R.id.rTelefono);
+        assertEquals(1, map.getCircles().size());
+        assertEquals(41.5, map.getCircles().get(0).getCenter().latitude, 1e-4);
+
+        click(zone, R.id.rCustom);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        map.clickMap(new com.google.android.gms.maps.model.LatLng(41.42, 2.19));
+        ((Spinner) zone.findViewById(R.id.spinnerRadio)).setSelection(3);
+        settle();
+        assertEquals(41.42, map.getCircles().get(0).getCenter().latitude, 1e-4);
+        assertEquals(400, map.getCircles().get(0).getRadius(), 0);
+        click(zone, R.id.rSalida);
+        click(zone, R.id.btnSendZone);
+        assertEquals("$WP+SETEVT=0000,101,1,2.19,41.42,400,2,2,0,0,,,,,,000000,235959", lastSms().getText());
+        assertEquals("2|2.19|41.42|400", service.store.setting(service.store.device(CAR), 56).get("Parameters").getAsString());
+    }
+
+    @Test
+    public void friendsWhoShareTheirPositionInTheirColour() {
+        prefs().edit().putBoolean("demo3colorUpdated", true).putInt("demo3color", 4).putString("demo3alias", "Joanet").commit();
+        MapsShowActivity screen = openMap("demo", "demo1234");
+        GoogleMap map = map(screen);
+        Marker friend = marker(map, "3/FRIEND");
+        assertEquals(40.4168, friend.getPosition().latitude, 1e-4);
+        assertEquals(R.mipmap.friend_4, friend.getIcon().getResourceId());
+        View window = map.getInfoWindowAdapter().getInfoContents(friend);
+        assertEquals("Joanet", label(window, R.id.marker_label));
+        assertEquals("17/12/2026 09:00:00", label(window, R.id.marker_label2));
+        map.clickInfoWindow(friend);
+        View v = dialogView();
+        assertTrue(label(v, R.id.textView19).contains("40.4168"));
+        assertEquals("Friend of demo", label(v, R.id.textView22));
+    }
 }
