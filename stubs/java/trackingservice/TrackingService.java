@@ -4,6 +4,7 @@
 // stubs/tracking-data.json (or the file named by -Dtrackingservice.data) and listens on port 80
 // (or -Dtrackingservice.port). Every answer is HTTP 200 with Result 1, or Result 0 and an
 // ErrorNumber (both at top level and under "Res"); an unknown operation with a valid user gets 404.
+// Images under /promo/ (promotion icons) are all one 1x1 PNG.
 package trackingservice;
 
 import com.google.gson.Gson;
@@ -45,6 +46,9 @@ public class TrackingService {
 
     static final List<String> LANGUAGES = Arrays.asList("es", "en", "ca", "fr", "de", "it", "pt");
 
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     public final Store store;
@@ -72,6 +76,11 @@ public class TrackingService {
         // listens where the hosts file sends the service's name
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.gps-service.example"), port), 0);
         server.createContext("/WSapp/MCservice.svc/", this::exchange);
+        server.createContext("/promo/", ex -> {
+            ex.sendResponseHeaders(200, PNG.length);
+            ex.getResponseBody().write(PNG);
+            ex.close();
+        });
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.start();

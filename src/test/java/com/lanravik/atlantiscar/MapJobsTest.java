@@ -244,4 +244,23 @@ public class MapJobsTest extends JobTest {
         assertTrue(label(v, R.id.textView19).contains("40.4168"));
         assertEquals("Friend of demo", label(v, R.id.textView22));
     }
+
+    @Test
+    public void promotionsMap() {
+        MapsShowActivity screen = openMap("promo", "promo1234");
+        later(1);
+        GoogleMap map = map(screen);
+        Marker item = marker(map, "0/Promo");
+        assertEquals(41.388, item.getPosition().latitude, 1e-4);
+        assertTrue(item.isVisible());
+        assertNotNull(item.getIcon().getBitmap());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ibtn_avisos).getVisibility());
+        // the promotion's icon, as the stand-in serves it
+        assertEquals(1, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageButton)
+                screen.findViewById(R.id.ibtn_avisos)).getDrawable()).getBitmap().getWidth());
+        click(screen, R.id.ibtn_avisos);
+        assertEquals("http://www.gps-service.example/promo", shadowOf(screen).getNextStartedActivity().getDataString());
+        map.getInfoWindowAdapter().getInfoContents(item);
+        assertEquals("Workshop", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitol)).getText().toString());
+    }
 }
