@@ -263,4 +263,44 @@ public class MapJobsTest extends JobTest {
         map.getInfoWindowAdapter().getInfoContents(item);
         assertEquals("Workshop", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitol)).getText().toString());
     }
+
+    @Test
+    public void phoneAsTrackerSendsItsPositionEachRefresh() {
+        phoneAt(39.48, -0.38);
+        MapsShowActivity screen = openMap("maria", "maria1234");
+        later(1);
+        later(GlobalVars.getRefreshTime());
+        assertTrue(service.calls.contains("AddUserPosition"));
+        JsonObject sent = service.store.devicesOf("maria").get(0).LastPosition;
+        assertEquals(39.48, sent.get("Latitude").getAsDouble(), 1e-4);
+        assertEquals(-0.38, sent.get("Longitude").getAsDouble(), 1e-4);
+
+        phoneAt(39.50, -0.40);
+        settle();
+        assertEquals(39.50, marker(map(screen), "bike").getPosition().latitude, 1e-4);
+    }
+
+    @Test
+    public void advertisingPopupClosesAndIsRecorded() {
+        openMap("demo", "demo1234");
+        later(3);
+        assertTrue(service.calls.contains("GetResultCampaignsApp"));
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        click(popup.findViewById(R.id.close_popup));
+        assertTrue(service.store.campaignHistory.get(0).get("Closed").getAsBoolean());
+        assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void commMethodReminderAfterLogInUntilSkipped() {
+        openMap("joan", "joan1234");
+        assertEquals(text(R.string.commAlert), dialogMessage());
+        AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(reminder.findViewById(R.id.skip));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ShadowDialog.reset();
+        openMap("joan", "joan1234");
+        assertTrue(ShadowDialog.getLatestDialog() == null || !text(R.string.commAlert).equals(dialogMessage()));
+    }
 }
