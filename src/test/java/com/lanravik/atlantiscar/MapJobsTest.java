@@ -83,10 +83,14 @@ public class MapJobsTest extends JobTest {
 
     /** Turns the car's security zone on at the service and on for the map, as the device screen leaves it. */
     void zoneOn(String parameters) {
-        JsonObject s = service.store.setting(service.store.device(CAR), 56);
+        zoneOn(CAR, parameters);
+    }
+
+    void zoneOn(String imei, String parameters) {
+        JsonObject s = service.store.setting(service.store.device(imei), 56);
         s.addProperty("Activo", true);
         s.addProperty("Parameters", parameters);
-        prefs().edit().putBoolean(CAR + "_settings_securityZone_VMap", true).commit();
+        prefs().edit().putBoolean(imei + "_settings_securityZone_VMap", true).commit();
     }
 
     View dialogView() {
@@ -302,5 +306,70 @@ public class MapJobsTest extends JobTest {
         ShadowDialog.reset();
         openMap("joan", "joan1234");
         assertTrue(ShadowDialog.getLatestDialog() == null || !text(R.string.commAlert).equals(dialogMessage()));
+    }
+
+    static void offline() {
+        shadowOf(app().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    void editZone(GoogleMap map) {
+        map.clickInfoWindow(marker(map, "pos"));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void zoneEditNeedsAModeASimAndAConnection() {
+        zoneOn("0|2.18|41.39|200");
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        GoogleMap map = map(openMap("demo", "demo1234"));
+        editZone(map);
+        assertEquals(text(R.string.TipoAvisoVacio), dialogMessage());
+        map.clickInfoWindow(marker(map, "pos"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.rEntrada));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(text(R.string.NoconexionSet), dialogMessage());
+        offline();
+        editZone(map);
+        assertEquals(text(R.string.Noconexion), dialogMessage());
+        assertEquals(null, lastSms());
+        assertTrue(!service.calls.contains("SetAppDevSettings"));
+    }
+
+    @Test
+    public void offlineNothingIsSentAndTheMapShowsTheLastSavedPosition() {
+        smsReady();
+        MapsShowActivity screen = openMap("demo", "demo1234");
+        MapsNewZone zone = start(MapsNewZone.class);
+        offline();
+        click(screen, R.id.ibtn_device);
+        assertEquals(text(R.string.NoconexionGP), dialogMessage());
+        click(zone, R.id.btnSendZone);
+        assertEquals(text(R.string.Noconexion), dialogMessage());
+        assertEquals(null, lastSms());
+        assertTrue(!service.calls.contains("SendGPRSmsg") && !service.calls.contains("SetAppDevSettings"));
+
+        service.stop();
+        screen = start(MapsShowActivity.class);
+        assertEquals(text(R.string.NoconexionMap), dialogMessage());
+        assertEquals(41.3851, marker(map(screen), "bike").getPosition().latitude, 1e-4);
+    }
+
+    @Test
+    public void zonesNeedADeviceTypeThatHasAZoneCommand() {
+        smsReady();
+        zoneOn("860000000000002", "1|-3.70|40.41|200");
+        editZone(map(openMap("joan", "joan1234")));
+        assertEquals(text(R.string.error100), dialogMessage());
+        click(start(MapsNewZone.class), R.id.btnSendZone);
+        assertEquals(text(R.string.error100), dialogMessage());
+        assertEquals(null, lastSms());
+        assertTrue(!service.calls.contains("SetAppDevSettings"));
+    }
+
+    @Test
+    public void aPhoneOnlyAccountHasNoDeviceToLocate() {
+        click(openMap("maria", "maria1234"), R.id.ibtn_device);
+        assertEquals(text(R.string.InfoOpen), dialogMessage());
+        assertEquals(null, lastSms());
     }
 }
