@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,12 @@ import trackingservice.Store;
 /** Map jobs run from the map screen, against the tracking-service and Play services stand-ins. */
 public class MapJobsTest extends JobTest {
     private static final String CAR = "860000000000001";
+
+    @Before
+    public void noSmsSentYet() {
+        // SmsManager.getDefault() outlives a test
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+    }
 
     static GoogleMap map(Activity screen) {
         GoogleMap[] m = new GoogleMap[1];
@@ -123,9 +130,15 @@ public class MapJobsTest extends JobTest {
 
     @Test
     public void locateTheDeviceBySmsThenThroughTheServiceAsChosen() {
-        smsReady();
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         MapsShowActivity screen = openMap("joan", "joan1234");
         click(screen, R.id.ibtn_device);
+        // the first time, the user is asked to let the app send SMS, and grants it
+        assertEquals(111, shadowOf(screen).getLastRequestedPermission().requestCode);
+        smsReady();
+        screen.onRequestPermissionsResult(111, new String[] {Manifest.permission.SEND_SMS},
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        settle();
         assertEquals("+34600000002", lastSms().getDestinationAddress());
         assertEquals("AT+GTRTO=gmt100,1,,,,,,FFFF$", lastSms().getText());
         assertEquals(text(R.string.locationMsgSentOk), dialogMessage());
@@ -179,6 +192,14 @@ public class MapJobsTest extends JobTest {
         assertTrue(label(v, R.id.textView20).contains("2.1734"));
         // the test host's locale is en-US: miles
         assertEquals("28092 " + text(R.string.Miles), label(v, R.id.textView22));
+        java.util.Locale host = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("es", "ES"));
+        try {
+            map.clickInfoWindow(marker(map, "bike"));
+            assertEquals("45210 " + text(R.string.kms), label(dialogView(), R.id.textView22));
+        } finally {
+            java.util.Locale.setDefault(host);
+        }
     }
 
     @Test
@@ -251,6 +272,11 @@ public class MapJobsTest extends JobTest {
 
     @Test
     public void promotionsMap() {
+        JsonObject place = service.store.promo.getAsJsonArray("Items").get(0).getAsJsonObject().deepCopy();
+        place.addProperty("ItemType", 3);
+        place.getAsJsonObject("ItemDetails").addProperty("Name", "Parking");
+        place.getAsJsonObject("ItemPosition").addProperty("Latitude", 41.40);
+        service.store.promo.getAsJsonArray("Items").add(place);
         MapsShowActivity screen = openMap("promo", "promo1234");
         later(1);
         GoogleMap map = map(screen);
@@ -266,6 +292,10 @@ public class MapJobsTest extends JobTest {
         assertEquals("http://www.gps-service.example/promo", shadowOf(screen).getNextStartedActivity().getDataString());
         map.getInfoWindowAdapter().getInfoContents(item);
         assertEquals("Workshop", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitol)).getText().toString());
+        Marker parking = marker(map, "1/Promo");
+        assertEquals("Parking", label(map.getInfoWindowAdapter().getInfoContents(parking), R.id.marker_label));
+        map.clickInfoWindow(parking);
+        assertTrue(dialogMessage().contains("41.4"));
     }
 
     @Test
