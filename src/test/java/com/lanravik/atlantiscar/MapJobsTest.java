@@ -10,30 +10,37 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-
-import trackingservice.Store;
 
 /** Map jobs run from the map screen, against the tracking-service and Play services stand-ins. */
 public class MapJobsTest extends JobTest {
@@ -121,7 +128,7 @@ public class MapJobsTest extends JobTest {
         assertEquals(400, zone.getRadius(), 0);
         assertEquals(2.18, zone.getCenter().longitude, 1e-4);
         // the camera takes in the car, the zone and the friend's car
-        assertEquals((41.3901 + 40.4168) / 2, map.getCameraPosition().target.latitude, 0.01);
+        assertEquals((41.39 + 40.4168) / 2, map.getCameraPosition().target.latitude, 0.01);
 
         service.store.device(CAR).LastPosition.addProperty("Latitude", 41.40);
         later(GlobalVars.getRefreshTime());
@@ -137,7 +144,7 @@ public class MapJobsTest extends JobTest {
         assertEquals(111, shadowOf(screen).getLastRequestedPermission().requestCode);
         smsReady();
         screen.onRequestPermissionsResult(111, new String[] {Manifest.permission.SEND_SMS},
-                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+                new int[] {PackageManager.PERMISSION_GRANTED});
         settle();
         assertEquals("+34600000002", lastSms().getDestinationAddress());
         assertEquals("AT+GTRTO=gmt100,1,,,,,,FFFF$", lastSms().getText());
@@ -166,12 +173,11 @@ public class MapJobsTest extends JobTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.startsWith(text(R.string.sharelocation)) && shared.contains("Seat Leon"));
-        android.net.Uri link = android.net.Uri.parse(shared.substring(shared.indexOf("http")));
+        Uri link = Uri.parse(shared.substring(shared.indexOf("http")));
         assertEquals(41.3851, Double.parseDouble(link.getQueryParameter("lat")), 1e-4);
         assertEquals(2.1734, Double.parseDouble(link.getQueryParameter("lon")), 1e-4);
 
-        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
-                new com.google.android.gms.maps.model.LatLng(0, 0), 3));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 3));
         click(screen, R.id.ibtn_centrar);
         assertEquals(41.3851, map.getCameraPosition().target.latitude, 1e-4);
         assertEquals(15, map.getCameraPosition().zoom, 0);
@@ -192,13 +198,13 @@ public class MapJobsTest extends JobTest {
         assertTrue(label(v, R.id.textView20).contains("2.1734"));
         // the test host's locale is en-US: miles
         assertEquals("28092 " + text(R.string.Miles), label(v, R.id.textView22));
-        java.util.Locale host = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(new java.util.Locale("es", "ES"));
+        Locale host = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
         try {
             map.clickInfoWindow(marker(map, "bike"));
             assertEquals("45210 " + text(R.string.kms), label(dialogView(), R.id.textView22));
         } finally {
-            java.util.Locale.setDefault(host);
+            Locale.setDefault(host);
         }
     }
 
@@ -228,8 +234,8 @@ public class MapJobsTest extends JobTest {
         MapsShowActivity screen = openMap("demo", "demo1234");
         menu(screen, R.id.action_device);
         DeviceTableActivity device = next(screen, DeviceTableActivity.class);
-        ((android.widget.Switch) device.findViewById(R.id.swiSecurityZone)).setChecked(true);
-        settle();
+        click(device, R.id.swiSecurityZone);
+        assertTrue(((Switch) device.findViewById(R.id.swiSecurityZone)).isChecked());
         click(device, R.id.btnSendSecurityZone);
         MapsNewZone zone = next(device, MapsNewZone.class);
         GoogleMap map = map(zone);
@@ -242,7 +248,7 @@ public class MapJobsTest extends JobTest {
 
         click(zone, R.id.rCustom);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        map.clickMap(new com.google.android.gms.maps.model.LatLng(41.42, 2.19));
+        map.clickMap(new LatLng(41.42, 2.19));
         ((Spinner) zone.findViewById(R.id.spinnerRadio)).setSelection(3);
         settle();
         assertEquals(41.42, map.getCircles().get(0).getCenter().latitude, 1e-4);
@@ -286,7 +292,7 @@ public class MapJobsTest extends JobTest {
         assertNotNull(item.getIcon().getBitmap());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ibtn_avisos).getVisibility());
         // the promotion's icon, as the stand-in serves it
-        assertEquals(1, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageButton)
+        assertEquals(1, ((BitmapDrawable) ((ImageButton)
                 screen.findViewById(R.id.ibtn_avisos)).getDrawable()).getBitmap().getWidth());
         click(screen, R.id.ibtn_avisos);
         assertEquals("http://www.gps-service.example/promo", shadowOf(screen).getNextStartedActivity().getDataString());
@@ -339,7 +345,7 @@ public class MapJobsTest extends JobTest {
     }
 
     static void offline() {
-        shadowOf(app().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     void editZone(GoogleMap map) {
@@ -401,5 +407,20 @@ public class MapJobsTest extends JobTest {
         click(openMap("maria", "maria1234"), R.id.ibtn_device);
         assertEquals(text(R.string.InfoOpen), dialogMessage());
         assertEquals(null, lastSms());
+    }
+
+    @Test
+    public void theZoneIsDrawnOnlyWhenOnAndShown() {
+        zoneOn("2|2.18|41.39|400");
+        prefs().edit().putBoolean(CAR + "_settings_securityZone_VMap", false).commit();
+        GoogleMap map = map(openMap("demo", "demo1234"));
+        assertTrue(map.getCircles().isEmpty());
+        assertEquals(0, map.getMarkers().stream().filter(m -> "pos".equals(m.getTag())).count());
+
+        prefs().edit().putBoolean(CAR + "_settings_securityZone_VMap", true).commit();
+        service.store.setting(service.store.device(CAR), 56).addProperty("Activo", false);
+        map = map(openMap("demo", "demo1234"));
+        assertTrue(map.getCircles().isEmpty());
+        assertEquals(0, map.getMarkers().stream().filter(m -> "pos".equals(m.getTag())).count());
     }
 }
