@@ -987,7 +987,10 @@ public class MapsShowActivity extends AppCompatActivity implements OnMapReadyCal
 							dev.lastPosGpsFix, dev.lastPosGpsTime, dev.lastPosHeading, dev.lastPosLatitude,
 							dev.lastPosLongitude, dev.lastPosSpeed, dev.msisdn, dev.comType);
 					// Recollim les dades de la BD
+					Device listed = dev;
 					dev = usdbh.ReturnDevice(db, userPrf);
+					dev.setMarca(listed.getMarca());
+					dev.setModel(listed.getModel());
 					// Obtenim device i les comunication methods
 					comM = usdbh.ReturnCommMethodOpts(db, dev.comType);
 

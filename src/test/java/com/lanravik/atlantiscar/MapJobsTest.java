@@ -172,7 +172,7 @@ public class MapJobsTest extends JobTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared, shared.startsWith(text(R.string.sharelocation)) && shared.contains("Seat Leon"));
+        assertTrue(shared, shared.startsWith(text(R.string.sharelocation)) && shared.contains("Seat Leon") && shared.contains("Marca: Seat\nModel: Leon"));
         Uri link = Uri.parse(shared.substring(shared.indexOf("http")));
         assertEquals(41.3851, Double.parseDouble(link.getQueryParameter("lat")), 1e-4);
         assertEquals(2.1734, Double.parseDouble(link.getQueryParameter("lon")), 1e-4);
