@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,20 +67,33 @@ public abstract class JobTest {
         return app().getSharedPreferences("MyPreferencesCar", Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper until nothing is due and no answer has come for a while. */
+    /** Runs the main looper until nothing is due, no request or background task runs, and none has for a while. */
     protected static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < end) {
             looper.idle();
-            quiet = looper.isIdle() ? quiet + 1 : 0;
+            quiet = looper.isIdle() && !backgroundBusy() ? quiet + 1 : 0;
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether another thread runs the app's, the HTTP client's or the stand-in's code right now. */
+    private static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() == Thread.currentThread() || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.loopj.") || name.startsWith("com.lanravik.") || name.startsWith("trackingservice.")) return true;
+            }
+        }
+        return false;
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {
