@@ -18,6 +18,7 @@ public abstract class DeviceJobTest extends JobTest {
     @Before
     public void noCampaign() {
         service.store.campaigns = new JsonArray();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     static void smsReady() {

@@ -2,12 +2,15 @@ package com.lanravik.atlantiscar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
@@ -17,6 +20,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -120,5 +125,120 @@ public class DeviceTableTest extends DeviceJobTest {
         type(s, R.id.edtTimeAlertaA, "5");
         sent(s, R.id.btnSendAlertaA, "$WP+TIGOFF=0000,2,300");
         assertEquals("5", setting(64).get("Parameters").getAsString());
+    }
+
+    private void rejected(DeviceTableActivity s, int button, String message) {
+        click(s, button);
+        assertEquals(message, dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void valuesOutOfRangeShowTheirMessageAndSendNothing() {
+        smsReady();
+        DeviceTableActivity s = open("demo", "demo1234");
+        type(s, R.id.edtTime, "14");
+        rejected(s, R.id.btnSendVelocity, text(R.string.timeRange));
+        type(s, R.id.edtTime, "3601");
+        rejected(s, R.id.btnSendVelocity, text(R.string.timeRange));
+        type(s, R.id.edtTime, "60");
+        type(s, R.id.edtKmh, "19");
+        rejected(s, R.id.btnSendVelocity, text(R.string.MphRange));
+        type(s, R.id.edtKmh, "246");
+        rejected(s, R.id.btnSendVelocity, text(R.string.MphRange));
+        type(s, R.id.edtV, "8.99");
+        rejected(s, R.id.btnSendExtraAlerts, text(R.string.voltageRange));
+        type(s, R.id.edtV, "30.01");
+        rejected(s, R.id.btnSendExtraAlerts, text(R.string.voltageRange));
+        type(s, R.id.edtV, ".");
+        rejected(s, R.id.btnSendExtraAlerts, text(R.string.voltageRange));
+        type(s, R.id.edtIntervalET, "29");
+        rejected(s, R.id.btnSendEmergencyTrack, text(R.string.intervalTrackRange));
+        type(s, R.id.edtIntervalET, "86401");
+        rejected(s, R.id.btnSendEmergencyTrack, text(R.string.intervalTrackRange));
+        type(s, R.id.edDuracioInhibicio, "31");
+        rejected(s, R.id.btnSendInhibicio, text(R.string.inhibicioRange));
+        type(s, R.id.edDuracioInhibicio, "0");
+        rejected(s, R.id.btnSendInhibicio, text(R.string.inhibicioRange));
+        type(s, R.id.edtTimeAlerta, "256");
+        rejected(s, R.id.btnSendAlertaP, text(R.string.AlertaPRange));
+        type(s, R.id.edtTimeAlerta, "0");
+        rejected(s, R.id.btnSendAlertaP, text(R.string.AlertaPRange));
+        // the range shown starts at the odometer of the vehicle profile: 45210 km = 28093 mi
+        type(s, R.id.edtTimeAlertaK, "2668801");
+        rejected(s, R.id.btnSendAlertaK, text(R.string.AlertaKRangeM) + " 28093 - 2668800 " + text(R.string.Miles));
+        type(s, R.id.edtTimeAlertaA, "1001");
+        rejected(s, R.id.btnSendAlertaA, text(R.string.AlertaARange));
+        type(s, R.id.edtTimeAlertaA, "0");
+        rejected(s, R.id.btnSendAlertaA, text(R.string.AlertaARange));
+        check(s, R.id.swilistenVehicle, true);
+        type(s, R.id.edtAliasB, " ");
+        rejected(s, R.id.btnSendListen, text(R.string.fieldtelephone));
+        type(s, R.id.edtAliasB, "600-12");
+        rejected(s, R.id.btnSendListen, text(R.string.IncorrectFormat));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertFalse(service.calls.contains("SetAppDevSettings"));
+    }
+
+    @Test
+    public void metricSpeedIsCheckedInKmh() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            smsReady();
+            DeviceTableActivity s = open("demo", "demo1234");
+            type(s, R.id.edtTime, "60");
+            type(s, R.id.edtKmh, "29");
+            rejected(s, R.id.btnSendVelocity, text(R.string.kMhRange));
+            type(s, R.id.edtKmh, "401");
+            rejected(s, R.id.btnSendVelocity, text(R.string.kMhRange));
+            type(s, R.id.edtTimeAlertaK, "45209");
+            rejected(s, R.id.btnSendAlertaK, text(R.string.AlertaKRange) + " 45210 - 4294976 Km");
+            type(s, R.id.edtKmh, "400");
+            sent(s, R.id.btnSendVelocity, "$WP+SPD=0000,0,400,255,60,0,0,0,30");
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void noSimNoPermissionAndOfflineAnswers() {
+        DeviceTableActivity s = open("demo", "demo1234");
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        rejected(s, R.id.btnSendUnathorizedMovement, text(R.string.NoconexionSet));
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        click(s, R.id.btnSendGpsAntennaCut);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals(111, shadowOf(s).getLastRequestedPermission().requestCode);
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.SEND_SMS);
+        s.onRequestPermissionsResult(111, new String[] {Manifest.permission.SEND_SMS}, new int[] {PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertEquals("$WP+CUTANT=0000,0", lastSms());
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        rejected(s, R.id.btnSendUnathorizedMovement, text(R.string.Noconexion));
+        DeviceTableActivity offline = start(DeviceTableActivity.class);
+        assertEquals(text(R.string.NoconexionIn), dialogMessage());
+        assertFalse(offline.findViewById(R.id.btnSendVelocity).isEnabled());
+    }
+
+    @Test
+    public void gprsDeviceGetsItsCommandThroughTheService() {
+        service.store.device(IMEI).ComType = 2;
+        DeviceTableActivity s = open("demo", "demo1234");
+        check(s, R.id.swiMoviment, true);
+        click(s, R.id.btnSendUnathorizedMovement);
+        assertEquals("$WP+SETTOW=0000,2,3,10,30,1800", service.store.commands.get(0).get("Msg").getAsString());
+        assertTrue(setting(11).get("Activo").getAsBoolean());
+    }
+
+    @Test
+    public void unsupportedDeviceTypeShowsError100() {
+        smsReady();
+        service.store.device(IMEI).DeviceTypeId = 39;
+        DeviceTableActivity s = open("demo", "demo1234");
+        rejected(s, R.id.btnSendGpsAntennaCut, text(R.string.error100));
+        rejected(s, R.id.btnSendOutput1, text(R.string.error100));
+        rejected(s, R.id.btnSendAlertaP, text(R.string.error100));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 }
