@@ -150,6 +150,8 @@ public class DeviceTableTest extends DeviceJobTest {
         rejected(s, R.id.btnSendExtraAlerts, text(R.string.voltageRange));
         type(s, R.id.edtV, "30.01");
         rejected(s, R.id.btnSendExtraAlerts, text(R.string.voltageRange));
+        type(s, R.id.edtV, "12.345");
+        assertEquals("12.34", ((TextView) s.findViewById(R.id.edtV)).getText().toString());
         type(s, R.id.edtV, ".");
         rejected(s, R.id.btnSendExtraAlerts, text(R.string.voltageRange));
         type(s, R.id.edtIntervalET, "29");

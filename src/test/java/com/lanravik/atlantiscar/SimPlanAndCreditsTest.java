@@ -110,4 +110,30 @@ public class SimPlanAndCreditsTest extends DeviceJobTest {
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertEquals("http://www.gps-service.example/shop", shop.getDataString());
     }
+
+    @Test
+    public void changeSimFromThePlanSwitchesItsType() {
+        smsReady();
+        service.store.device(IMEI).ComType = 2;
+        SettingsActivity settings = openSettings("demo", "demo1234");
+        click(settings, R.id.btnChangeDeviceMSISDN);
+        ManageSimPlan plan = next(settings, ManageSimPlan.class);
+        ListView links = plan.findViewById(R.id.list_links);
+        shadowOf(links).performItemClick(links.getCount() - 1);
+        settle();
+        assertEquals(text(R.string.norenove), dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ChangeSimOptions s = next(plan, ChangeSimOptions.class);
+        Spinner operator = s.findViewById(R.id.spinnerOperador);
+        operator.setSelection(operator.getCount() - 1);
+        settle();
+        type(s, R.id.editOperator, "Simyo");
+        type(s, R.id.editApn, "orangeworld");
+        type(s, R.id.editUsername, "u");
+        type(s, R.id.editPassword, "p");
+        click(s, R.id.btnChange);
+        assertEquals(3, service.store.device(IMEI).Sim.get("TypeSim").getAsInt());
+        assertEquals("orangeworld", service.store.device(IMEI).Sim.getAsJsonObject("Apn").get("ApnName").getAsString());
+        assertEquals("$WP+COMMTYPE=0000,,,,orangeworld,u,p,,,", lastSms());
+    }
 }
