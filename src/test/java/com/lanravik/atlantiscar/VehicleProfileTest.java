@@ -3,7 +3,9 @@ package com.lanravik.atlantiscar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -81,6 +83,12 @@ public class VehicleProfileTest extends DeviceJobTest {
         click(s, R.id.btnNext1);
         assertEquals(err(text(R.string.YearVehicle), R.string.RangeDate), dialogMessage());
         assertFalse(service.calls.contains("ChangeVehicleProfile"));
+        // saved, but the odometer cannot go to the tracker without a SIM
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        type(s, R.id.edtAny, "2018");
+        click(s, R.id.btnNext1);
+        assertEquals(text(R.string.NoconexionSet), dialogMessage());
+        assertEquals(4294967, service.store.device(IMEI).Vehicle.get("Kms").getAsInt());
     }
 
     @Test
