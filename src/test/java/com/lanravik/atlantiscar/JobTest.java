@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import trackingservice.TrackingService;
 
@@ -43,6 +48,8 @@ public abstract class JobTest {
     public void startService() throws Exception {
         if (System.getenv("SHOW_LOG") != null) ShadowLog.stream = System.out;
         service = TrackingService.start();
+        // the host keeps the last SMS from one test to the next
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     @After
@@ -179,5 +186,21 @@ public abstract class JobTest {
         MapsShowActivity map = openMap(user, password);
         menu(map, R.id.action_settings);
         return next(map, SettingsActivity.class);
+    }
+
+    /** A SIM in the phone and leave to send SMS. */
+    protected static void smsReady() {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.SEND_SMS);
+    }
+
+    /** The text of the last SMS the app sent, null when none. */
+    protected static String lastSms() {
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        return sms == null ? null : sms.getText();
+    }
+
+    protected static String lastSmsTo() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress();
     }
 }

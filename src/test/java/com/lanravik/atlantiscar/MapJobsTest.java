@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -36,21 +35,13 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 
 /** Map jobs run from the map screen, against the tracking-service and Play services stand-ins. */
 public class MapJobsTest extends JobTest {
     private static final String CAR = "860000000000001";
-
-    @Before
-    public void noSmsSentYet() {
-        // SmsManager.getDefault() outlives a test
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-    }
 
     static GoogleMap map(Activity screen) {
         GoogleMap[] m = new GoogleMap[1];
@@ -75,15 +66,6 @@ public class MapJobsTest extends JobTest {
         while (System.currentTimeMillis() < end) settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         settle();
-    }
-
-    static void smsReady() {
-        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-    }
-
-    static ShadowSmsManager.TextSmsParams lastSms() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
 
     static void phoneAt(double lat, double lon) {
@@ -146,8 +128,8 @@ public class MapJobsTest extends JobTest {
         screen.onRequestPermissionsResult(111, new String[] {Manifest.permission.SEND_SMS},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         settle();
-        assertEquals("+34600000002", lastSms().getDestinationAddress());
-        assertEquals("AT+GTRTO=gmt100,1,,,,,,FFFF$", lastSms().getText());
+        assertEquals("+34600000002", lastSmsTo());
+        assertEquals("AT+GTRTO=gmt100,1,,,,,,FFFF$", lastSms());
         assertEquals(text(R.string.locationMsgSentOk), dialogMessage());
 
         menu(screen, R.id.action_settings);
@@ -219,8 +201,8 @@ public class MapJobsTest extends JobTest {
         ((Spinner) edit.findViewById(R.id.spinnerRadio)).setSelection(4);
         click(edit.findViewById(R.id.rSalida));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("+34600000001", lastSms().getDestinationAddress());
-        assertEquals("$WP+SETEVT=0000,101,1,2.18,41.39,800,2,2,0,0,,,,,,000000,235959", lastSms().getText());
+        assertEquals("+34600000001", lastSmsTo());
+        assertEquals("$WP+SETEVT=0000,101,1,2.18,41.39,800,2,2,0,0,,,,,,000000,235959", lastSms());
         JsonObject zone = service.store.setting(service.store.device(CAR), 56);
         assertEquals("2|2.18|41.39|800", zone.get("Parameters").getAsString());
         assertTrue(zone.get("Activo").getAsBoolean());
@@ -255,7 +237,7 @@ public class MapJobsTest extends JobTest {
         assertEquals(400, map.getCircles().get(0).getRadius(), 0);
         click(zone, R.id.rSalida);
         click(zone, R.id.btnSendZone);
-        assertEquals("$WP+SETEVT=0000,101,1,2.19,41.42,400,2,2,0,0,,,,,,000000,235959", lastSms().getText());
+        assertEquals("$WP+SETEVT=0000,101,1,2.19,41.42,400,2,2,0,0,,,,,,000000,235959", lastSms());
         assertEquals("2|2.19|41.42|400", service.store.setting(service.store.device(CAR), 56).get("Parameters").getAsString());
     }
 

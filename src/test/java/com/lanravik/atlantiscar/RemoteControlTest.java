@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
@@ -30,15 +28,6 @@ import trackingservice.Store;
 public class RemoteControlTest extends JobTest {
     private static final String IMEI = "860000000000001";
 
-    private static void simReady() {
-        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.SEND_SMS);
-    }
-
-    private static String lastSms() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
-    }
-
     private RemoteControlActivity openRemote() {
         SettingsActivity settings = openSettings("demo", "demo1234");
         click(settings, R.id.btnRemoteControl);
@@ -51,7 +40,7 @@ public class RemoteControlTest extends JobTest {
 
     @Test
     public void sendsRemoteSosEngineStartAndIntrusionSensorBySms() {
-        simReady();
+        smsReady();
         RemoteControlActivity remote = openRemote();
 
         click(remote, R.id.swSOSremote);
@@ -91,7 +80,7 @@ public class RemoteControlTest extends JobTest {
 
     @Test
     public void engineStartTimeOutside120To600NoSimAndOfflineSendNothing() {
-        simReady();
+        smsReady();
         RemoteControlActivity remote = openRemote();
         assertEquals("30", ((EditText) remote.findViewById(R.id.edTimeStart)).getText().toString());
         for (String time : new String[]{"30", "119", "601", "2.5", ""}) {
@@ -117,7 +106,7 @@ public class RemoteControlTest extends JobTest {
 
     @Test
     public void addsRenamesAndDeletesAnRfRemote() {
-        simReady();
+        smsReady();
         RemoteControlActivity remote = openRemote();
         click(remote, R.id.btnMyCommands);
         RemoteTableActivity table = next(remote, RemoteTableActivity.class);
