@@ -91,6 +91,16 @@ public class TrackingService {
         executor.shutdownNow();
     }
 
+    /** litres per 100 km and price of a litre from the fuel setting (72), "5,8|1,629|EUR|0"; null without one */
+    private double[] fuelSetting(Store.Device d) {
+        try {
+            String[] p = store.setting(d, 72).get("Parameters").getAsString().replace(',', '.').split("\\|");
+            return new double[]{Double.parseDouble(p[0]), Double.parseDouble(p[1])};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private void exchange(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String op = path.substring(path.lastIndexOf('/') + 1);
@@ -433,13 +443,18 @@ public class TrackingService {
             case "GetMyTripsList":
                 double[] total = new double[5];
                 String[] keys = {"tripTime", "tripDistance", "tripCost", "tripFuel", "averageSpeed"};
+                double[] fuel = fuelSetting(d);
                 for (JsonObject t : d.Trips) {
                     if (in(str(t.getAsJsonObject("startLocation"), "GpsTime"), q)) {
                         JsonObject o = t.deepCopy();
                         o.remove("Route");
+                        if (fuel != null) {
+                            o.addProperty("tripFuel", o.get("tripDistance").getAsDouble() * fuel[0] / 100);
+                            o.addProperty("tripCost", o.get("tripFuel").getAsDouble() * fuel[1]);
+                        }
                         a.add(o);
                         for (int i = 0; i < 5; i++) {
-                            total[i] += t.get(keys[i]).getAsDouble();
+                            total[i] += o.get(keys[i]).getAsDouble();
                         }
                     }
                 }

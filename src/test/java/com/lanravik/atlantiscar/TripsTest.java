@@ -34,7 +34,7 @@ public class TripsTest extends JobTest {
         HistoricalActivtiy trips = openTrips("16/12/2026");
         assertEquals("1h 15min", shown(trips, R.id.tvTimeTotalized));
         assertEquals("25.5 Kms", shown(trips, R.id.tvKmsTotalized));
-        assertEquals("2.8 \u20ac", shown(trips, R.id.tvMoneyTotalized));
+        assertEquals("2.4 \u20ac", shown(trips, R.id.tvMoneyTotalized));
         assertEquals("1.7 L", shown(trips, R.id.tvFuelTotalized));
         ListView list = trips.findViewById(R.id.list_trips);
         assertEquals(2, list.getAdapter().getCount());
@@ -43,7 +43,7 @@ public class TripsTest extends JobTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("30min", shown(row, R.id.tvTime));
         assertEquals("12.4 Kms", shown(row, R.id.tvKms));
-        assertEquals("1.4 \u20ac", shown(row, R.id.tvMoney));
+        assertEquals("1.2 \u20ac", shown(row, R.id.tvMoney));
         assertEquals("0.8 L", shown(row, R.id.tvFuel));
         assertEquals("08:00", shown(row, R.id.tvTime1));
         assertEquals("08:30", shown(row, R.id.tvTime2));
@@ -62,7 +62,7 @@ public class TripsTest extends JobTest {
         assertEquals("Gran Via 2", shown(detail, R.id.tvEndStreet));
         assertEquals("30min", shown(detail, R.id.tvMinutes));
         assertEquals("12.4 Kms", shown(detail, R.id.tvKms));
-        assertEquals("1.4 \u20ac", shown(detail, R.id.tvCoste));
+        assertEquals("1.2 \u20ac", shown(detail, R.id.tvCoste));
         GoogleMap map = EventsTest.map(detail, R.id.map);
         assertEquals(2, map.getMarkers().size());
         assertEquals(41.3851, map.getMarkers().get(0).getPosition().latitude, 1e-6);
@@ -89,7 +89,7 @@ public class TripsTest extends JobTest {
         menu(gas, R.id.action_events);
         trips = next(gas, HistoricalActivtiy.class);
         pickDate(trips, 2026, 12, 16);
-        assertTrue(shown(trips, R.id.tvMoneyTotalized).endsWith(" $"));
+        assertEquals("2.4 $", shown(trips, R.id.tvMoneyTotalized));
     }
 
     @Test
