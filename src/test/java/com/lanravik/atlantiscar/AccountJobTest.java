@@ -7,21 +7,10 @@ import android.content.DialogInterface;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the account job tests. */
 public abstract class AccountJobTest extends JobTest {
-
-    /** Pauses the login screens, as Android does once another screen is on top: they stop waiting for the push registration. */
-    static void leaveLogin() {
-        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (a instanceof MainActivity) InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        }
-    }
 
     static void pick(Activity activity, int spinnerId, int position) {
         ((Spinner) activity.findViewById(spinnerId)).setSelection(position);

@@ -154,8 +154,8 @@ public class FriendsTest extends JobTest {
     }
 
     private static FriendsActivity friends(String user, String password) {
-        // Android pauses the log-in screen once the next one covers it, so it no longer logs in again
-        login(user, password).onPause();
+        login(user, password);
+        leaveLogin();
         return start(FriendsActivity.class);
     }
 

@@ -23,6 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -202,5 +206,12 @@ public abstract class JobTest {
 
     protected static String lastSmsTo() {
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress();
+    }
+
+    /** Pauses the login screens, as Android does once another screen is on top: they stop waiting for the push registration. */
+    protected static void leaveLogin() {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (a instanceof MainActivity) InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        }
     }
 }

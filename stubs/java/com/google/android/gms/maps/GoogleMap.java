@@ -47,12 +47,10 @@ public class GoogleMap {
     private final List<Circle> circles = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled, indoorEnabled = true, buildingsEnabled = true, myLocationEnabled;
     private LatLng target = new LatLng(0, 0);
     private float zoom;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
     private OnMapClickListener mapClickListener;
 
     public Marker addMarker(MarkerOptions options) {
@@ -101,20 +99,17 @@ public class GoogleMap {
         mapType = type;
     }
 
+    // The stand-in draws no layers and has no my-location button.
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -126,7 +121,6 @@ public class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationButtonClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -156,22 +150,6 @@ public class GoogleMap {
         return mapType;
     }
 
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public InfoWindowAdapter getInfoWindowAdapter() {
         return infoWindowAdapter;
     }
@@ -184,7 +162,4 @@ public class GoogleMap {
         if (mapClickListener != null) mapClickListener.onMapClick(point);
     }
 
-    public boolean clickMyLocationButton() {
-        return myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
-    }
 }
