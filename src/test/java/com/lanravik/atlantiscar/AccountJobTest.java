@@ -17,10 +17,6 @@ public abstract class AccountJobTest extends JobTest {
         settle();
     }
 
-    static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Presses OK on the shown dialog that has the given message. */
     static void okOn(int message) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -183,9 +182,4 @@ public class EventsTest extends JobTest {
         ((DatePicker) screen.findViewById(id)).updateDate(year, month - 1, day);
     }
 
-    static GoogleMap map(Activity screen, int id) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) screen.getFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
-        return map[0];
-    }
 }

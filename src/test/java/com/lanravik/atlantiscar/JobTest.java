@@ -27,6 +27,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -213,5 +216,20 @@ public abstract class JobTest {
         for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             if (a instanceof MainActivity) InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         }
+    }
+
+    protected static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String shown(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The map that the screen's map fragment hands out. */
+    protected static GoogleMap map(Activity screen, int id) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) screen.getFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
+        return map[0];
     }
 }

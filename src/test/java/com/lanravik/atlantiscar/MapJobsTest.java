@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -42,12 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Map jobs run from the map screen, against the tracking-service and Play services stand-ins. */
 public class MapJobsTest extends JobTest {
     private static final String CAR = "860000000000001";
-
-    static GoogleMap map(Activity screen) {
-        GoogleMap[] m = new GoogleMap[1];
-        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> m[0] = g);
-        return m[0];
-    }
 
     static Marker marker(GoogleMap map, String tag) {
         Marker found = null;
@@ -97,7 +89,7 @@ public class MapJobsTest extends JobTest {
     public void seeTheCarOnTheMap() {
         zoneOn("2|2.18|41.39|400");
         MapsShowActivity screen = openMap("demo", "demo1234");
-        GoogleMap map = map(screen);
+        GoogleMap map = map(screen, R.id.map);
         Marker car = marker(map, "bike");
         assertEquals(41.3851, car.getPosition().latitude, 1e-4);
         assertEquals(2.1734, car.getPosition().longitude, 1e-4);
@@ -149,7 +141,7 @@ public class MapJobsTest extends JobTest {
     @Test
     public void shareCentreAndSwitchLayers() {
         MapsShowActivity screen = openMap("demo", "demo1234");
-        GoogleMap map = map(screen);
+        GoogleMap map = map(screen, R.id.map);
         click(screen, R.id.ibtn_share);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -173,7 +165,7 @@ public class MapJobsTest extends JobTest {
     @Test
     public void carDetailsFromItsInfoWindow() {
         MapsShowActivity screen = openMap("demo", "demo1234");
-        GoogleMap map = map(screen);
+        GoogleMap map = map(screen, R.id.map);
         map.clickInfoWindow(marker(map, "bike"));
         View v = dialogView();
         assertTrue(label(v, R.id.textView19).contains("41.3851"));
@@ -195,7 +187,7 @@ public class MapJobsTest extends JobTest {
         smsReady();
         zoneOn("1|2.18|41.39|200");
         MapsShowActivity screen = openMap("demo", "demo1234");
-        GoogleMap map = map(screen);
+        GoogleMap map = map(screen, R.id.map);
         map.clickInfoWindow(marker(map, "pos"));
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         ((Spinner) edit.findViewById(R.id.spinnerRadio)).setSelection(4);
@@ -220,7 +212,7 @@ public class MapJobsTest extends JobTest {
         assertTrue(((Switch) device.findViewById(R.id.swiSecurityZone)).isChecked());
         click(device, R.id.btnSendSecurityZone);
         MapsNewZone zone = next(device, MapsNewZone.class);
-        GoogleMap map = map(zone);
+        GoogleMap map = map(zone, R.id.map);
         assertEquals(41.3851, map.getCircles().get(0).getCenter().latitude, 1e-4);
         assertEquals(200, map.getCircles().get(0).getRadius(), 0);
 
@@ -245,7 +237,7 @@ public class MapJobsTest extends JobTest {
     public void friendsWhoShareTheirPositionInTheirColour() {
         prefs().edit().putBoolean("demo3colorUpdated", true).putInt("demo3color", 4).putString("demo3alias", "Joanet").commit();
         MapsShowActivity screen = openMap("demo", "demo1234");
-        GoogleMap map = map(screen);
+        GoogleMap map = map(screen, R.id.map);
         Marker friend = marker(map, "3/FRIEND");
         assertEquals(40.4168, friend.getPosition().latitude, 1e-4);
         assertEquals(R.mipmap.friend_4, friend.getIcon().getResourceId());
@@ -267,7 +259,7 @@ public class MapJobsTest extends JobTest {
         service.store.promo.getAsJsonArray("Items").add(place);
         MapsShowActivity screen = openMap("promo", "promo1234");
         later(1);
-        GoogleMap map = map(screen);
+        GoogleMap map = map(screen, R.id.map);
         Marker item = marker(map, "0/Promo");
         assertEquals(41.388, item.getPosition().latitude, 1e-4);
         assertTrue(item.isVisible());
@@ -299,7 +291,7 @@ public class MapJobsTest extends JobTest {
 
         phoneAt(39.50, -0.40);
         settle();
-        assertEquals(39.50, marker(map(screen), "bike").getPosition().latitude, 1e-4);
+        assertEquals(39.50, marker(map(screen, R.id.map), "bike").getPosition().latitude, 1e-4);
     }
 
     @Test
@@ -339,7 +331,7 @@ public class MapJobsTest extends JobTest {
     public void zoneEditNeedsAModeASimAndAConnection() {
         zoneOn("0|2.18|41.39|200");
         shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        GoogleMap map = map(openMap("demo", "demo1234"));
+        GoogleMap map = map(openMap("demo", "demo1234"), R.id.map);
         editZone(map);
         assertEquals(text(R.string.TipoAvisoVacio), dialogMessage());
         map.clickInfoWindow(marker(map, "pos"));
@@ -369,14 +361,14 @@ public class MapJobsTest extends JobTest {
         service.stop();
         screen = start(MapsShowActivity.class);
         assertEquals(text(R.string.NoconexionMap), dialogMessage());
-        assertEquals(41.3851, marker(map(screen), "bike").getPosition().latitude, 1e-4);
+        assertEquals(41.3851, marker(map(screen, R.id.map), "bike").getPosition().latitude, 1e-4);
     }
 
     @Test
     public void zonesNeedADeviceTypeThatHasAZoneCommand() {
         smsReady();
         zoneOn("860000000000002", "1|-3.70|40.41|200");
-        editZone(map(openMap("joan", "joan1234")));
+        editZone(map(openMap("joan", "joan1234"), R.id.map));
         assertEquals(text(R.string.error100), dialogMessage());
         click(start(MapsNewZone.class), R.id.btnSendZone);
         assertEquals(text(R.string.error100), dialogMessage());
@@ -395,13 +387,13 @@ public class MapJobsTest extends JobTest {
     public void theZoneIsDrawnOnlyWhenOnAndShown() {
         zoneOn("2|2.18|41.39|400");
         prefs().edit().putBoolean(CAR + "_settings_securityZone_VMap", false).commit();
-        GoogleMap map = map(openMap("demo", "demo1234"));
+        GoogleMap map = map(openMap("demo", "demo1234"), R.id.map);
         assertTrue(map.getCircles().isEmpty());
         assertEquals(0, map.getMarkers().stream().filter(m -> "pos".equals(m.getTag())).count());
 
         prefs().edit().putBoolean(CAR + "_settings_securityZone_VMap", true).commit();
         service.store.setting(service.store.device(CAR), 56).addProperty("Activo", false);
-        map = map(openMap("demo", "demo1234"));
+        map = map(openMap("demo", "demo1234"), R.id.map);
         assertTrue(map.getCircles().isEmpty());
         assertEquals(0, map.getMarkers().stream().filter(m -> "pos".equals(m.getTag())).count());
     }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -63,7 +62,7 @@ public class TripsTest extends JobTest {
         assertEquals("30min", shown(detail, R.id.tvMinutes));
         assertEquals("12.4 Kms", shown(detail, R.id.tvKms));
         assertEquals("1.2 \u20ac", shown(detail, R.id.tvCoste));
-        GoogleMap map = EventsTest.map(detail, R.id.map);
+        GoogleMap map = map(detail, R.id.map);
         assertEquals(2, map.getMarkers().size());
         assertEquals(41.3851, map.getMarkers().get(0).getPosition().latitude, 1e-6);
         assertEquals(41.3543, map.getMarkers().get(1).getPosition().latitude, 1e-6);
@@ -122,7 +121,7 @@ public class TripsTest extends JobTest {
         ((ListView) trips.findViewById(R.id.list_trips)).performItemClick(null, 1, 1);
         TripDetailActivity detail = next(trips, TripDetailActivity.class);
         assertEquals(text(R.string.Warningctrips, "1"), dialogMessage());
-        GoogleMap map = EventsTest.map(detail, R.id.map);
+        GoogleMap map = map(detail, R.id.map);
         assertEquals(2, map.getMarkers().size());
         assertEquals(0, map.getPolylines().size());
         assertFalse(service.calls.contains("GetRoute"));
@@ -175,11 +174,4 @@ public class TripsTest extends JobTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    static String shown(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String shown(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

@@ -22,7 +22,7 @@ public class VehicleProfileTest extends DeviceJobTest {
         return next(settings, ChangeVehicleProfile.class);
     }
 
-    private static String shown(android.app.Activity a, int id) {
+    private static String selected(android.app.Activity a, int id) {
         Object item = ((Spinner) a.findViewById(id)).getSelectedItem();
         return item == null ? null : item.toString();
     }
@@ -35,14 +35,14 @@ public class VehicleProfileTest extends DeviceJobTest {
     public void editTheProfileAndTheOdometer() {
         smsReady();
         ChangeVehicleProfile s = open();
-        assertEquals("Seat", shown(s, R.id.spinerMarca));
-        assertEquals("Leon", shown(s, R.id.spinnerModel));
+        assertEquals("Seat", selected(s, R.id.spinerMarca));
+        assertEquals("Leon", selected(s, R.id.spinnerModel));
         assertEquals("1600", ((TextView) s.findViewById(R.id.edtCilindrada)).getText().toString());
         ((Spinner) s.findViewById(R.id.spinerMarca)).setSelection(1);
         settle();
         ((Spinner) s.findViewById(R.id.spinnerModel)).setSelection(1);
         settle();
-        assertEquals("Megane", shown(s, R.id.spinnerModel));
+        assertEquals("Megane", selected(s, R.id.spinnerModel));
         type(s, R.id.edtKms, "30000");
         type(s, R.id.edtAny, "2019");
         click(s, R.id.btnNext1);
@@ -101,7 +101,7 @@ public class VehicleProfileTest extends DeviceJobTest {
         settle();
         ((Spinner) s.findViewById(R.id.spinnerModel)).setSelection(1);
         settle();
-        assertEquals("Focus", shown(s, R.id.spinnerModel));
+        assertEquals("Focus", selected(s, R.id.spinnerModel));
         ((Spinner) s.findViewById(R.id.spinnerKilometros)).setSelection(0);
         settle();
         type(s, R.id.edtCilindrada, "1500");
