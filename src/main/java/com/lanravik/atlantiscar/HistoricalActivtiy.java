@@ -1147,15 +1147,15 @@ public class HistoricalActivtiy extends AppCompatActivity {
 
             } else if (minutesDoub >= 60) {
 
-                // Hours and minutes are split here. 90.0 minutes gives 1.5, which yields the
-                // tokens "1" and "5", then 0.5 * 60 = 30.0, shown as "1h 30min". A whole number of
-                // hours such as 120.0 gives "2h 0min".
+                // Hours and minutes are split here. 90.0 minutes gives 1.5, whose whole part "1"
+                // is the hours, and 90.0 % 60 = 30.0 the minutes, shown as "1h 30min". A whole
+                // number of hours such as 120.0 gives "2h 0min".
                 minutes = String.valueOf(minutesDoub / 60);
                 StringTokenizer st2 = new StringTokenizer(minutes, ".");
 
                 minutes = st2.nextToken() + "h ";
 
-                String min2 = String.valueOf((Double.parseDouble("0." + st2.nextToken()) * 60));
+                String min2 = String.valueOf(minutesDoub % 60);
                 posDecimalKms = min2.indexOf(".");
                 min2 = min2.substring(0, posDecimalKms) + "min";
 

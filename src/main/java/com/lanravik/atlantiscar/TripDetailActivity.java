@@ -323,7 +323,7 @@ public class TripDetailActivity extends AppCompatActivity implements OnMapReadyC
                 double minutesDoub = Double.parseDouble(minutes);
                 // Under a minute is shown in seconds: 0.5 becomes 30.0 and then "30seg". An hour
                 // or more is split into hours and minutes: 90.5 / 60 = 1.508..., which gives "1h",
-                // and 0.508... * 60 = 30.5, which gives "30min". Anything in between keeps the
+                // and 90.5 % 60 = 30.5, which gives "30min". Anything in between keeps the
                 // whole minutes: "45.7" becomes "45min".
                 if (minutesDoub < 1) {
                     minutes = String.valueOf(minutesDoub * 60);
@@ -333,8 +333,7 @@ public class TripDetailActivity extends AppCompatActivity implements OnMapReadyC
                     minutes = String.valueOf(minutesDoub / 60);
                     StringTokenizer st2 = new StringTokenizer(minutes, ".");
                     minutes = st2.nextToken();
-                    String parteDecimal = "0." + st2.nextToken();
-                    String min2 = String.valueOf(Double.parseDouble(parteDecimal) * 60);
+                    String min2 = String.valueOf(minutesDoub % 60);
                     posDecimal = min2.indexOf(".");
                     min2 = min2.substring(0, posDecimal);
                     minutes += "h ";

@@ -147,8 +147,7 @@ public class TripsArrayAdapter extends ArrayAdapter<Trip> {
                 minutes = String.valueOf(minutesDoub / 60);
                 StringTokenizer st2 = new StringTokenizer(minutes, ".");
                 minutes = st2.nextToken() + "h ";
-                String min2 = "0." + st2.nextToken();
-                min2 = String.valueOf((Double.parseDouble(min2) * 60));
+                String min2 = String.valueOf(minutesDoub % 60);
                 int posDecimal2 = min2.indexOf(".");
                 min2 = min2.substring(0, posDecimal2) + "min";
                 minutes = minutes + min2;

@@ -30,8 +30,10 @@ public class TripsTest extends JobTest {
     @Test
     public void tripsOfADayShowTotalsAndOneRowATrip() {
         Locale.setDefault(new Locale("es", "ES"));
+        // 65 and 45 minutes: hours and minutes add up to the minutes, 65 is not "1h 4min"
+        service.store.device(EventsTest.IMEI).Trips.get(0).addProperty("tripTime", 65);
         HistoricalActivtiy trips = openTrips("16/12/2026");
-        assertEquals("1h 15min", shown(trips, R.id.tvTimeTotalized));
+        assertEquals("1h 50min", shown(trips, R.id.tvTimeTotalized));
         assertEquals("25.5 Kms", shown(trips, R.id.tvKmsTotalized));
         assertEquals("2.4 \u20ac", shown(trips, R.id.tvMoneyTotalized));
         assertEquals("1.7 L", shown(trips, R.id.tvFuelTotalized));
@@ -40,7 +42,7 @@ public class TripsTest extends JobTest {
         // inside its scroll view the list is laid out in full
         assertEquals(2, list.getChildCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("30min", shown(row, R.id.tvTime));
+        assertEquals("1h 5min", shown(row, R.id.tvTime));
         assertEquals("12.4 Kms", shown(row, R.id.tvKms));
         assertEquals("1.2 \u20ac", shown(row, R.id.tvMoney));
         assertEquals("0.8 L", shown(row, R.id.tvFuel));
@@ -52,6 +54,7 @@ public class TripsTest extends JobTest {
     @Test
     public void aTripRowOpensItsDetailWithTheRoute() {
         Locale.setDefault(new Locale("es", "ES"));
+        service.store.device(EventsTest.IMEI).Trips.get(0).addProperty("tripTime", 65);
         HistoricalActivtiy trips = openTrips("16/12/2026");
         ((ListView) trips.findViewById(R.id.list_trips)).performItemClick(null, 0, 0);
         TripDetailActivity detail = next(trips, TripDetailActivity.class);
@@ -59,7 +62,7 @@ public class TripsTest extends JobTest {
         assertEquals("08002 Barcelona", shown(detail, R.id.tvCPTown1));
         assertEquals("Spain", shown(detail, R.id.tvCountry));
         assertEquals("Gran Via 2", shown(detail, R.id.tvEndStreet));
-        assertEquals("30min", shown(detail, R.id.tvMinutes));
+        assertEquals("1h 5min", shown(detail, R.id.tvMinutes));
         assertEquals("12.4 Kms", shown(detail, R.id.tvKms));
         assertEquals("1.2 \u20ac", shown(detail, R.id.tvCoste));
         GoogleMap map = map(detail, R.id.map);
