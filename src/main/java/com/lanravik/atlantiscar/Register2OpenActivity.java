@@ -324,7 +324,6 @@ public class Register2OpenActivity extends AppCompatActivity {
             for (int j=0;j<listPrefix.size();j++){
                 StringTokenizer st = new StringTokenizer(values.get(j), "|");
                 count = st.nextToken();
-                StateApn = st.nextToken();
                 valuesDef.add(count);
             }
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
@@ -339,14 +338,14 @@ public class Register2OpenActivity extends AppCompatActivity {
         for (int i=0;i<listPrefix.size();i++){
             StringTokenizer st = new StringTokenizer(values.get(i), "|");
             count = st.nextToken();
-            StateApn = st.nextToken();
+            String iso2 = st.nextToken();
         if (cas==1) {
-            if (StateApn.equals(VehProfile.CodiPais)){
+            if (iso2.equals(VehProfile.CodiPais)){
                 spinnerCountry.setSelection(i);
                 i=listPrefix.size();
             }
         }else{
-            if (StateApn.equals(CountryLocal)){
+            if (iso2.equals(CountryLocal)){
                 spinnerCountry.setSelection(i);
                 i=listPrefix.size();
             }
@@ -955,7 +954,7 @@ public class Register2OpenActivity extends AppCompatActivity {
                 break;
         }
 
-        msg = ATLProtocol.getLowRegisterCommand(deviceTypeId,kilometres); //Construyeixo el missatge
+        msg = ATLProtocol.getLowRegisterCommand(deviceTypeId,kilometros); //Construyeixo el missatge
         if (!msg.equals("UNSUPPORTED")) {
             res = sms.send(msisdnPlaceHolder, msg);
             if (res) {

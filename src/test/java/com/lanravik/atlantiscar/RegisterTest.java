@@ -109,12 +109,19 @@ public class RegisterTest extends AccountJobTest {
 
     @Test
     public void openAppUserAddsATracker() {
+        service.store.device("860000000000103").DeviceTypeId = 13;  // a VT10 that needs its operator
         SettingsActivity settings = openSettings("maria", "maria1234");
         click(settings, R.id.btnBuy);
         Register1OpenActivity step1 = next(settings, Register1OpenActivity.class);
-        type(step1, R.id.edtIMEIPlaceHolder, "860000000000101");
+        type(step1, R.id.edtIMEIPlaceHolder, "860000000000103");
         click(step1, R.id.buttonImei);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        // a French SIM in a phone of another country
+        Spinner prefixes = step1.findViewById(R.id.spinnerPrefix);
+        for (int i = 0; i < prefixes.getCount(); i++) {
+            if (prefixes.getItemAtPosition(i).toString().startsWith("+33 ")) pick(step1, R.id.spinnerPrefix, i);
+        }
+        pick(step1, R.id.spinnerOperador, 0);
         type(step1, R.id.editNumber, "600333444");
         click(step1, R.id.btnNext1);
         Register2OpenActivity step2 = next(step1, Register2OpenActivity.class);
@@ -123,9 +130,11 @@ public class RegisterTest extends AccountJobTest {
         type(step2, R.id.edtKms, "5000");
         click(step2, R.id.btnNext1);
 
-        trackingservice.Store.Device d = service.store.device("860000000000101");
+        trackingservice.Store.Device d = service.store.device("860000000000103");
         assertEquals("maria", d.Owner);
         assertEquals(5000, d.Vehicle.get("Kms").getAsInt());
+        assertEquals("FR", d.Sim.getAsJsonObject("Apn").get("StateApn").getAsString());
+        assertEquals("$WP+SETMILE=0000,1,5000", lastSms());
         assertEquals(null, service.store.device("900000000000003"));
         assertEquals(d.Msisdn, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(d.Msisdn.endsWith("600333444"));
