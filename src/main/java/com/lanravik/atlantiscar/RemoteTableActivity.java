@@ -201,7 +201,7 @@ public class RemoteTableActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.OK,
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        remotecontrols.remove(position);
+                        positionDelete = remotecontrols.remove(position).getIndex();
                         String msg = ATLProtocol.getDeleteRemoteControlCommand(deviceTypeId,String.valueOf(positionDelete));
                         if (Missatgeria.Missatge(comM,msg, 22, dev.msisdn,RemoteTableActivity.this,
                                 userPrf, passwordPrf,dev.imei, "true", "", true,23,sharedpreferences)==2)
@@ -276,7 +276,7 @@ public class RemoteTableActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id) {
                 String name = etName.getText().toString();
                 String code = etCode.getText().toString();
-                String numComm ="1";
+                String numComm = nextIndex;
                 String msg = ATLProtocol.getNewRemoteControlCommand(deviceTypeId,numComm,code);
                 if (Missatgeria.Missatge(comM,msg, 22, dev.msisdn,RemoteTableActivity.this,
                         userPrf, passwordPrf,dev.imei, "true", "", true,23,sharedpreferences)==2)

@@ -112,16 +112,16 @@ public class RemoteControlTest extends JobTest {
         RemoteTableActivity table = next(remote, RemoteTableActivity.class);
         assertEquals("Garage", rowTitle(table, 0));
 
-        click(table, R.id.btnAdd);
-        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.nombre_input)).setText("Gate");
-        ((EditText) add.findViewById(R.id.code_input)).setText("D4E5F6");
-        click(add.getButton(DialogInterface.BUTTON_POSITIVE));
+        add(table, "Gate", "D4E5F6");
         assertEquals("$WP+SETRFVIP=0000,1,D4E5F6", lastSms());
         Store.Device device = service.store.device(IMEI);
         assertEquals(2, device.Remotes.size());
         assertEquals(1, device.Remotes.get(1).get("Index").getAsInt());
         assertEquals("Gate", rowTitle(table, 1));
+        // each new remote goes to the slot the service gives it
+        add(table, "Barrera Parking", "0F0F0F");
+        assertEquals("$WP+SETRFVIP=0000,2,0F0F0F", lastSms());
+        assertEquals(2, device.Remotes.get(2).get("Index").getAsInt());
 
         click(table, R.id.btnRemoveItems);
         click(row(table, 1).findViewById(R.id.btnEditar));
@@ -133,14 +133,30 @@ public class RemoteControlTest extends JobTest {
         assertEquals("Front gate", device.Remotes.get(1).get("Alias").getAsString());
         assertEquals("Front gate", rowTitle(table, 1));
 
-        click(table, R.id.btnRemoveItems);
-        click(row(table, 1).findViewById(R.id.btnConfig));
-        assertEquals(text(R.string.deletecontrolask) + " ?", dialogMessage());
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(lastSms().startsWith("$WP+SETRFVIP=0000,") && lastSms().endsWith(",00000000"));
+        // a delete clears the slot of the remote deleted, whatever its row
+        delete(table, 1);
+        assertEquals("$WP+SETRFVIP=0000,1,00000000", lastSms());
+        assertEquals("Barrera Parking", rowTitle(table, 1));
+        delete(table, 1);
+        assertEquals("$WP+SETRFVIP=0000,2,00000000", lastSms());
         assertEquals(1, device.Remotes.size());
         assertEquals(1, ((ListView) table.findViewById(R.id.list_commands)).getAdapter().getCount());
         assertEquals("Garage", rowTitle(table, 0));
+    }
+
+    private static void add(RemoteTableActivity table, String name, String code) {
+        click(table, R.id.btnAdd);
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.nombre_input)).setText(name);
+        ((EditText) add.findViewById(R.id.code_input)).setText(code);
+        click(add.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static void delete(RemoteTableActivity table, int position) {
+        click(table, R.id.btnRemoveItems);
+        click(row(table, position).findViewById(R.id.btnConfig));
+        assertEquals(text(R.string.deletecontrolask) + " ?", dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static View row(RemoteTableActivity table, int position) {
