@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 public class TrackingService {
 
     // error numbers of this stand-in (the app maps them through WebService.getErrorMessage)
-    static final int WRONG_LOGIN = 201, UNKNOWN_IMEI = 202, IMEI_REGISTERED = 203, NOT_FOUND = 204,
+    static final int WRONG_LOGIN = 206, UNKNOWN_IMEI = 202, IMEI_REGISTERED = 203, NOT_FOUND = 207,
             UNKNOWN_USER = 205, USER_EXISTS = 208, NO_SETTINGS = 316, NO_VEHICLE = 317, NO_AVISOS = 322,
             NO_ALIAS = 329, ALREADY_FRIENDS = 330, REQUEST_PENDING = 331, OWN_ALIAS = 332,
             NO_SHARED = 336, NO_PLAN = 351, ALIAS_EXISTS = 357, NO_ROUTE = 358;
@@ -607,7 +607,7 @@ public class TrackingService {
                     other = store.user(x.Friend);
                     List<Store.Device> ds = store.devicesOf(x.Friend);
                     if (x.User.equals(u.User) && other.ShareLocationEnabled && !ds.isEmpty()
-                            && store.friend(x.Friend, u.User).LocationEnabled) {
+                            && store.friend(x.Friend, u.User).LocationEnabled && x.VisibleOnMap) {
                         JsonObject o = new JsonObject();
                         o.add("Details", friend(x));
                         o.add("Location", ds.get(0).LastPosition);

@@ -180,7 +180,7 @@ public class AccountTest extends AccountJobTest {
         type(change, R.id.edtCurrentPasswordPlaceholder, "wrong");
         type(change, R.id.edtConfirmDesiredPassword, "nova5678");
         click(change, R.id.btnChangePassword);
-        assertEquals(text(new WebService().getErrorMessage(201)), dialogMessage());
+        assertEquals(text(R.string.error206), dialogMessage());
         assertEquals("demo1234", service.store.user("demo").Password);
     }
 }

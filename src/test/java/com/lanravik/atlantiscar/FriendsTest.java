@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.Marker;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,12 +102,21 @@ public class FriendsTest extends JobTest {
         assertFalse(service.store.friend("demo", "joan").LocationEnabled);
         assertEquals("Johnny", prefs().getString("demo3alias", null));
         assertEquals(7, prefs().getInt("demo3color", 0));
+        assertFalse(joanOnDemosMap());
 
         click(config, R.id.btnDelete);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(service.store.friend("demo", "joan"));
         assertNull(service.store.friend("joan", "demo"));
         next(config, FriendsActivity.class);
+        assertFalse(joanOnDemosMap());
+    }
+
+    private static boolean joanOnDemosMap() {
+        for (Marker m : map(openMap("demo", "demo1234"), R.id.map).getMarkers()) {
+            if ("3/FRIEND".equals(m.getTag())) return true;
+        }
+        return false;
     }
 
     @Test

@@ -22,7 +22,7 @@ public class LoginTest extends JobTest {
     @Test
     public void wrongPasswordShowsTheServiceError() {
         MainActivity main = login("demo", "wrong");
-        assertEquals(text(new WebService().getErrorMessage(201)), dialogMessage());
+        assertEquals(text(R.string.error206), dialogMessage());
         assertTrue(service.calls.contains("LoginAppV2"));
     }
 

@@ -18,14 +18,15 @@ import org.junit.Test;
 
 /** SIM operator and APN, SIM plan (dates, renew, change plan) and alert credits. */
 public class SimPlanAndCreditsTest extends DeviceJobTest {
+    /** as shipped: pere's VT10 that the app sets up by SMS (ComType 3), joan's tracker with a SIM plan (ComType 2) */
+    private static final String PERE = "860000000000005", JOAN = "860000000000002";
 
     private static String textOf(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private ChangeSimOptions openSimOptions() {
-        service.store.device(IMEI).ComType = 3;
-        SettingsActivity settings = openSettings("demo", "demo1234");
+        SettingsActivity settings = openSettings("pere", "pere1234");
         click(settings, R.id.btnChangeDeviceMSISDN);
         return next(settings, ChangeSimOptions.class);
     }
@@ -40,11 +41,11 @@ public class SimPlanAndCreditsTest extends DeviceJobTest {
         settle();
         assertEquals(View.VISIBLE, s.findViewById(R.id.btnChange2).getVisibility());
         click(s, R.id.btnChange2);
-        JsonObject apn = service.store.device(IMEI).Sim.getAsJsonObject("Apn");
+        JsonObject apn = service.store.device(PERE).Sim.getAsJsonObject("Apn");
         assertEquals("Vodafone", apn.get("OperatorName").getAsString());
         assertEquals("airtelwap.es", apn.get("ApnName").getAsString());
-        assertEquals(2, service.store.device(IMEI).Sim.get("IdApn").getAsInt());
-        assertEquals("+34 600000001", lastSmsTo());
+        assertEquals(2, service.store.device(PERE).Sim.get("IdApn").getAsInt());
+        assertEquals("+34 600000005", lastSmsTo());
         assertEquals("$WP+COMMTYPE=0000,,,,airtelwap.es,wap@wap,wap125,,,", lastSms());
         assertEquals(text(R.string.changeSimDetails), dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -67,7 +68,7 @@ public class SimPlanAndCreditsTest extends DeviceJobTest {
         assertFalse(service.calls.contains("ChangeSim"));
         type(s, R.id.editApn, "orangeworld");
         click(s, R.id.btnChange);
-        JsonObject apn = service.store.device(IMEI).Sim.getAsJsonObject("Apn");
+        JsonObject apn = service.store.device(PERE).Sim.getAsJsonObject("Apn");
         assertEquals("Simyo", apn.get("OperatorName").getAsString());
         assertEquals(1, apn.get("IsCustomApn").getAsInt());
         assertEquals("$WP+COMMTYPE=0000,,,,orangeworld,,,,,", lastSms());
@@ -75,8 +76,7 @@ public class SimPlanAndCreditsTest extends DeviceJobTest {
 
     @Test
     public void simPlanDatesRenewAndChangePlan() {
-        service.store.device(IMEI).ComType = 2;
-        SettingsActivity settings = openSettings("demo", "demo1234");
+        SettingsActivity settings = openSettings("joan", "joan1234");
         click(settings, R.id.btnChangeDeviceMSISDN);
         ManageSimPlan s = next(settings, ManageSimPlan.class);
         assertEquals("15/01/2026", textOf(s, R.id.txtIni));
@@ -95,7 +95,7 @@ public class SimPlanAndCreditsTest extends DeviceJobTest {
         settle();
         assertTrue(dialogMessage().contains("Annual"));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, service.store.device(IMEI).Plan.get("IdPlan").getAsInt());
+        assertEquals(2, service.store.device(JOAN).Plan.get("IdPlan").getAsInt());
         assertEquals(text(R.string.changeSimSuccess), dialogMessage());
     }
 
