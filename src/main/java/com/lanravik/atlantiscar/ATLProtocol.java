@@ -281,7 +281,7 @@ public class ATLProtocol {
 
 		switch (dt) {
 			case VT10: switch (TipusdOut){
-				case 1: command = (dOutput) ? "$WP+OUTC=0000,1,1" : "$WP+OUTC=0000,1,0 "; break;
+				case 1: command = (dOutput) ? "$WP+OUTC=0000,1,1" : "$WP+OUTC=0000,1,0"; break;
 				case 2: command = (dOutput) ? "$WP+OUTC=0000,2,1" : "$WP+OUTC=0000,2,0"; break;
 				case 3: command = (dOutput) ? "$WP+OUTC=0000,3,1" : "$WP+OUTC=0000,3,0"; break;
 				case 4: command = (dOutput) ? "$WP+OUTC=0000,4,1" : "$WP+OUTC=0000,4,0"; break;
