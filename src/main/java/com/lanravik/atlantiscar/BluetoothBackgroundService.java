@@ -25,9 +25,9 @@ import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps a GATT connection to every tag stored in "pairedBeacons" and answers the broadcasts of the
@@ -44,7 +44,7 @@ public class BluetoothBackgroundService extends Service {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final long DISCONNECTION_DELAY = 10000;
 
-    private Map<String, PairedBeacon> pairedBeacons = new HashMap<String, PairedBeacon>();
+    private Map<String, PairedBeacon> pairedBeacons = new ConcurrentHashMap<String, PairedBeacon>();
     private Handler handler = new Handler(Looper.getMainLooper());
     private Ringtone ringtone;
 
@@ -218,9 +218,10 @@ public class BluetoothBackgroundService extends Service {
                 if (pairedBeacons.get(address) == null) {
                     PairedBeacon beacon = new PairedBeacon(address, stored.get("name"));
                     beacon.setTimeout(new DisconnectionTimeout(beacon));
+                    pairedBeacons.put(address, beacon);
                     beacon.setGatt(adapter.getRemoteDevice(address).connectGatt(this, true, gattCallback));
-                    if (beacon.getGatt() != null) {
-                        pairedBeacons.put(address, beacon);
+                    if (beacon.getGatt() == null) {
+                        pairedBeacons.remove(address);
                     }
                 }
             }
