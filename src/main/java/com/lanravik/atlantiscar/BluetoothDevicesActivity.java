@@ -269,6 +269,7 @@ public class BluetoothDevicesActivity extends AppCompatActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(BluetoothDevicesActivity.this);
                             builder.setTitle(R.string.bledisabled);
                             builder.setMessage(R.string.bleconfirmation);
+                            builder.setCancelable(false);
 
                             builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
