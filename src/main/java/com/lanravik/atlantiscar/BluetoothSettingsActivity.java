@@ -243,7 +243,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
             pb.setHasAlarm(hasAlarm);
             pb.setConnected(connected);
 
-            int posBeacon = 0;
+            int posBeacon = -1;
             for (int i = 0; i < obj.size(); i++) {
                 // Entries are matched on the exact address string.
                 if (obj.get(i).get("address").equals(address)) {
@@ -298,7 +298,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
             pb.setHasAlarm(hasAlarm);
             pb.setConnected(connected);
 
-            int posBeacon = 0;
+            int posBeacon = -1;
             for (int i = 0; i < obj.size(); i++) {
                 if (obj.get(i).get("address").equals(address)) {
                     posBeacon = i;
@@ -411,7 +411,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
             pb.setHasAlarm(hasAlarm);
             pb.setConnected(connected);
 
-            int posBeacon = 0;
+            int posBeacon = -1;
             for (int i = 0; i < obj.size(); i++) {
                 if (obj.get(i).get("address").equals(address)) {
                     posBeacon = i;
@@ -578,7 +578,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
                 ringTone = RingtoneManager.getRingtone(getApplicationContext(), uri);
 
                 Toast.makeText(this, ringTone.getTitle(this), Toast.LENGTH_LONG).show();
-                int posBeacon = 0;
+                int posBeacon = -1;
 
                 Gson gson = new Gson();
                 String json = sharedPreferences.getString("pairedBeacons", "");
@@ -619,7 +619,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
                 ringTone = RingtoneManager.getRingtone(getApplicationContext(), uri);
 
                 Toast.makeText(this, ringTone.getTitle(this), Toast.LENGTH_LONG).show();
-                int posBeacon = 0;
+                int posBeacon = -1;
 
 
                 Gson gson = new Gson();
