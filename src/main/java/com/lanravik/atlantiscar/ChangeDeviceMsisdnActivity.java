@@ -129,7 +129,7 @@ public class ChangeDeviceMsisdnActivity extends AppCompatActivity {
 		if (operation.matches("GetSimWithOptions")) {
 			Log.i("INFO", "SI ES GetSimWithOptions");
 			urlClientGet = wS.createSimOpURL(operation, user, password, imei);
-			Log.i("INFO", urlClientGet);
+			Log.i("INFO", "GetSimWithOptions URL created");
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(urlClientGet, new TextHttpResponseHandler() {
@@ -231,7 +231,7 @@ public class ChangeDeviceMsisdnActivity extends AppCompatActivity {
 			isCorrect = false;
 		} else {
 			String numMSISDN = msisdn.substring(1);
-			if (numMSISDN.length() == 0) {
+			if (numMSISDN.length() == 0 || !(Character.isDigit(msisdn.charAt(0)) || msisdn.charAt(0) == '+')) {
 				showAlert(R.string.Error, R.string.MSISDNFormatError);
 				isCorrect = false;
 			} else {
