@@ -139,7 +139,8 @@ public class ChangeDeviceNameActivity extends AppCompatActivity {
 				}
 				catch (Exception e)
 				{
-
+					Log.i("catch dialog camera", e.toString());
+					Toast.makeText(ChangeDeviceNameActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -576,7 +577,7 @@ public class ChangeDeviceNameActivity extends AppCompatActivity {
 			pathCurretnImage=newUri.getPath();
 
 
-			FileOutputStream fOut;
+			FileOutputStream fOut = null;
 			try {
 				fOut = new FileOutputStream(file);
 				Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImageToSave);
@@ -592,6 +593,13 @@ public class ChangeDeviceNameActivity extends AppCompatActivity {
 				UnableToSave();
 			} catch (IOException e) {
 				Log.i("catch image2",e.toString());
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (IOException ignored) {
+					}
+					file.delete();
+				}
 				UnableToSave();
 			}
 		}
