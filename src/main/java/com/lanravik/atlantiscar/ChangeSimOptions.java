@@ -105,6 +105,8 @@ public class ChangeSimOptions extends AppCompatActivity {
 	//Per comprovar si l'usuari ha volgut actualitzar el propi plan
 	Boolean renoveSIM = false;
 
+	boolean smsSent = true;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -145,6 +147,7 @@ public class ChangeSimOptions extends AppCompatActivity {
         UsersSQLiteHelper usdbh = new UsersSQLiteHelper(this, "DBUsers", null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         dev = usdbh.ReturnDevice(db,userPrf);
+        usdbh.close();
 
         edtMSISDNPlaceHolder.setEnabled(false);
         //Funcio que crida al WS per recuperar les dades del vehicle correctes
@@ -218,18 +221,14 @@ public class ChangeSimOptions extends AppCompatActivity {
 						txtApn.setVisibility (View.INVISIBLE);
 						txtUsername.setVisibility (View.INVISIBLE);
 						txtPass.setVisibility (View.INVISIBLE);
-						if (renoveSIM) {
-							//no fem res
-						}else {
-							ApnName = listOperador_aux.get (position).getapnName ();
-							StateApn = listOperador_aux.get (position).getstateApn ();
-							UsernameApn = listOperador_aux.get (position).getuserName ();
-							PasswordApn = listOperador_aux.get (position).getpassword ();
-							isCustom = listOperador_aux.get (position).getisCustomApn ();
-							idApn = listOperador_aux.get (position).getidApn ();
-                            operador = listOperador_aux.get(position).getoperatorName();
-                            edtMSISDNPlaceHolder.setText(sim.Msisdn);
-						}
+						ApnName = listOperador_aux.get (position).getapnName ();
+						StateApn = listOperador_aux.get (position).getstateApn ();
+						UsernameApn = listOperador_aux.get (position).getuserName ();
+						PasswordApn = listOperador_aux.get (position).getpassword ();
+						isCustom = listOperador_aux.get (position).getisCustomApn ();
+						idApn = listOperador_aux.get (position).getidApn ();
+                        operador = listOperador_aux.get(position).getoperatorName();
+                        edtMSISDNPlaceHolder.setText(sim.Msisdn);
 					}
 
 				}catch (Exception e){
@@ -316,7 +315,7 @@ public class ChangeSimOptions extends AppCompatActivity {
                             telefon = sim.Msisdn;
                             SimData.put("Msisdn", sim.Msisdn);
                         } else {
-                            telefon = prefix + Integer.parseInt(editNumber.getText().toString());
+                            telefon = prefix + editNumber.getText().toString().trim();
                             SimData.put("Msisdn", telefon);
                         }
                         SimData.put("IdApn", idApn);
@@ -397,10 +396,14 @@ public class ChangeSimOptions extends AppCompatActivity {
 							//Enviar sms de canvi de configuració al vehicle
 							if (renoveSIM){
                                 EnviaMissatge(dev.deviceTypeId,3);
-                                showAlertChangeOK(R.string.app_name, R.string.changeSimDetails);
+                                if (smsSent) {
+                                    showAlertChangeOK(R.string.app_name, R.string.changeSimDetails);
+                                }
                             } else{
                                 EnviaMissatge(dev.deviceTypeId,dev.comType);
-                                showAlertChangeOK (R.string.app_name, R.string.changeSimDetails);
+                                if (smsSent) {
+                                    showAlertChangeOK (R.string.app_name, R.string.changeSimDetails);
+                                }
                             }
 						} else {
 							Log.i("INFO", "responseLogin:" + responseChange);
@@ -444,6 +447,7 @@ public class ChangeSimOptions extends AppCompatActivity {
 	//Funcio que envia el missatge al dispositiu (SMS) ------------------------------------------------------------------------------------------------------------------------------------------------
     public void EnviaMissatge(int deviceTypeId,int cas) {
 		//send sms to device
+		smsSent = true;
 
 		switch (cas) {
 			case 3:
@@ -454,6 +458,9 @@ public class ChangeSimOptions extends AppCompatActivity {
                 }else{
                     Boolean res = sms.send (telefon, msg2);
                     if (res) {
+                    } else {
+                        smsSent = false;
+                        processSMSresponse(res);
                     }
                 }
 
@@ -487,7 +494,8 @@ public class ChangeSimOptions extends AppCompatActivity {
 								"DBUsers", null, 1);
 				SQLiteDatabase db = usdbh.getWritableDatabase();
 				usdbh.insertDevice (db, userPrf,dev.imei,dev.deviceName,dev.deviceTypeId,dev.lastPosAltitude,dev.lastPosGpsFix,dev.lastPosGpsTime,dev.lastPosHeading
-				,dev.lastPosLatitude,dev.lastPosLongitude,dev.lastPosSpeed, dev.msisdn,3);
+				,dev.lastPosLatitude,dev.lastPosLongitude,dev.lastPosSpeed, telefon, renoveSIM ? 3 : dev.comType);
+				usdbh.close();
 				Intent intentSettings = new Intent(ChangeSimOptions.this, SettingsActivity.class);
 				startActivity(intentSettings);
 				dialog.cancel();
