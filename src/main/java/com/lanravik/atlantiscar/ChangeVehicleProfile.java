@@ -130,6 +130,7 @@ public class ChangeVehicleProfile extends AppCompatActivity {
         UsersSQLiteHelper usdbh = new UsersSQLiteHelper(this, "DBUsers", null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         comM = usdbh.ReturnCommMethodOpts(db, dev.comType);
+        usdbh.close();
         spinnerCountry = (Spinner) findViewById(R.id.spinnerCountry);
         //**************sino hay conexion a internet se pone en false al boton guardar*********************
         String operation = "GetVehicleProfile";
@@ -179,10 +180,10 @@ public class ChangeVehicleProfile extends AppCompatActivity {
         spinnerMarques.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View vies, int position, long id) {
-                // The first callback comes from filling the spinner in code and is skipped. That
-                // way the make and model ids taken from the profile are kept, and no model request
-                // is sent.
-                if(primV==true) {
+                // The first callback comes from filling the spinner in code and is skipped when the
+                // profile has a model. That way the make and model ids taken from the profile are
+                // kept, and no model request is sent.
+                if(primV==true || VehProfile == null || VehProfile.getIdModel() == 0) {
                     // Index listMarques.size() is the blank entry that printListView appends when
                     // the profile has no make. Choosing it clears both ids and empties the model
                     // spinner, so validation will ask for brand and model.
@@ -192,6 +193,7 @@ public class ChangeVehicleProfile extends AppCompatActivity {
                         spinnerModel.setAdapter(null);
                     } else {
                         idMarca = listMarques.get(position).getidMake();
+                        idModel = 0;
                         String marca = "" + idMarca;
                         String operation = "ListModelsByMakeAndVehType";
                         // The "2" is passed as the appType argument of the model request.
@@ -296,9 +298,9 @@ public class ChangeVehicleProfile extends AppCompatActivity {
 
         String CountryLocal = Locale.getDefault().getCountry();
         // Setting i to the list size ends the loop at the first match. Each pass overwrites count
-        // and StateApn, so afterwards they hold the matched entry, or the last entry in sorted
-        // order when nothing matches. The first country callback is skipped, so that code is what
-        // gets sent unless the user picks another country.
+        // and StateApn; afterwards they are set from the entry the spinner shows, the matched one
+        // or the first when nothing matches. The first country callback is skipped, so that code is
+        // what gets sent unless the user picks another country.
         for(int i= 0; i<listPrefix.size();i++){
             StringTokenizer st = new StringTokenizer(values.get(i),"|");
             count = st.nextToken();
@@ -314,6 +316,12 @@ public class ChangeVehicleProfile extends AppCompatActivity {
                     i = listPrefix.size();
                 }
             }
+        }
+        int sel = spinnerCountry.getSelectedItemPosition();
+        if (sel >= 0) {
+            StringTokenizer st = new StringTokenizer(values.get(sel), "|");
+            count = st.nextToken();
+            StateApn = st.nextToken();
         }
         // In the unit spinner, index 0 is kilometres and 1 is miles; the listeners, validation and
         // TornaKilometres all rely on this order.
@@ -851,10 +859,10 @@ public class ChangeVehicleProfile extends AppCompatActivity {
                     else {
                         if (cas == 1) {
                             // quilometresIni is the odometer text shown when the form was filled,
-                            // in the unit shown then, while kilometros holds the kilometre value
-                            // CreaJson just sent. Only an exact text match picks the call with 15
-                            // as its third argument instead of 8.
-                            if (quilometresIni.equals("" + kilometros)) {
+                            // in the unit shown then, and it is compared with the text shown now.
+                            // Only an exact text match picks the call with 15 as its third
+                            // argument instead of 8.
+                            if (quilometresIni.equals(edtKms.getText().toString())) {
                                 // TornaKilometres runs again here, so the odometer preference is
                                 // written a second time from the same field.
                                 if (Missatgeria.Missatge(comM, ATLProtocol.getLowRegisterCommand(dev.deviceTypeId, TornaKilometres()), 15, dev.msisdn,
@@ -912,8 +920,12 @@ public class ChangeVehicleProfile extends AppCompatActivity {
         }else {
             if(edtKms.getText().toString().trim().length() != 0) {
                 // Miles are converted to kilometres and truncated: 500 mi gives 804 km.
-                double k = Integer.parseInt(edtKms.getText().toString()) * 1.6093;
-                kilometros = (int) k;
+                if (edtKms.getText().toString().equals(quilometresIni)) {
+                    kilometros = (int) Double.parseDouble(sharedpreferences.getString(userPrf + "currentDevice_odom", "0"));
+                } else {
+                    double k = Integer.parseInt(edtKms.getText().toString()) * 1.6093;
+                    kilometros = (int) k;
+                }
             }
         }
         // Saved on every call, so LlenarCampos shows this value the next time the screen opens.
