@@ -133,6 +133,7 @@ public class CirculoConfianzaActivity extends AppCompatActivity {
                 UsersSQLiteHelper usdbh = new UsersSQLiteHelper(this, "DBUsers", null, 1);
                 SQLiteDatabase db = usdbh.getWritableDatabase();
                 dev = usdbh.ReturnDevice(db, userPrf);
+                usdbh.close();
                 GlobalVars.setNumEv(20);
                 GlobalVars.setAvisosS(getResources().getString(R.string.AvisosT));
                 GlobalVars.setAvisosText(getResources().getString(R.string.AvisosText));
@@ -204,7 +205,7 @@ public class CirculoConfianzaActivity extends AppCompatActivity {
         if (operation.matches("GetAvisosmovil")) {
             urlClientGet = wS.createListAvisosMovilURL(
                     data[0], data[1], data[2], data[3], operation);
-            Log.i("INFO", "url:" + urlClientGet);
+            Log.i("INFO", "url created");
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(urlClientGet, new TextHttpResponseHandler() {
@@ -360,6 +361,7 @@ public class CirculoConfianzaActivity extends AppCompatActivity {
                         UsersSQLiteHelper usdbh = new UsersSQLiteHelper(this, "DBUsers", null, 1);
                         SQLiteDatabase db = usdbh.getWritableDatabase();
                         dev = usdbh.ReturnDevice(db, userPrf);
+                        usdbh.close();
                         GlobalVars.setNumEv(20);
                         GlobalVars.setAvisosS(getResources().getString(R.string.AvisosT));
                         GlobalVars.setAvisosText(getResources().getString(R.string.AvisosText));
@@ -373,6 +375,7 @@ public class CirculoConfianzaActivity extends AppCompatActivity {
                         UsersSQLiteHelper usdbh = new UsersSQLiteHelper(this, "DBUsers", null, 1);
                         SQLiteDatabase db = usdbh.getWritableDatabase();
                         dev = usdbh.ReturnDevice(db, userPrf);
+                        usdbh.close();
                         GlobalVars.setNumEv(20);
                         GlobalVars.setAvisosS(getResources().getString(R.string.AvisosT));
                         GlobalVars.setAvisosText(getResources().getString(R.string.AvisosText));
@@ -427,11 +430,17 @@ public class CirculoConfianzaActivity extends AppCompatActivity {
                     if (edt.getText().toString().trim().length() == 0) {
                         showAlert(R.string.Error, R.string.PermisionTel);
                     } else {
+                        if (values == null || spinnerPrefix.getSelectedItemPosition() < 0) {
+                            return;
+                        }
                         // values is sorted in the same order as the spinner labels, so the
                         // selected position indexes the matching "country|prefix|iso2|id" entry.
                         StringTokenizer st = new StringTokenizer(values.get(spinnerPrefix.getSelectedItemPosition()), "|");
                         count = st.nextToken();
                         prefix = st.nextToken();
+                        if (prefix.equals("vacio")) {
+                            prefix = "";
+                        }
                         StateApn = st.nextToken();
                         idPrefix = Integer.valueOf(st.nextToken());
                         Intent intentLogin = new Intent(CirculoConfianzaActivity.this, NewCirculoConfianzaActivity.class);
@@ -550,6 +559,9 @@ public class CirculoConfianzaActivity extends AppCompatActivity {
             prefix = st.nextToken();
             StateApn = st.nextToken();
             idPrefix = Integer.valueOf(st.nextToken());
+            if (prefix.equals("vacio")) {
+                prefix = "";
+            }
             // For example, "Spain|+34|ES|7" becomes the label "+34 Spain".
             valuesDef.add(prefix + " " + count);
         }
