@@ -67,6 +67,7 @@ public class ContactsManager  {
         if (reqCode == CONTACT_PICKER_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
                 Cursor cursor = null;
+                Cursor cur1 = null;
                 String email1 = "";
                 try {
                     Uri result = data.getData();
@@ -76,7 +77,7 @@ public class ContactsManager  {
                     cursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[] { id }, null);
                     int emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
-                    Cursor cur1 = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.CommonDataKinds.Organization.CONTACT_ID + "=?", new String[]{id}, null);
+                    cur1 = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.CommonDataKinds.Organization.CONTACT_ID + "=?", new String[]{id}, null);
 
                     int name = cur1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                     if (cursor.moveToFirst()) {
@@ -90,6 +91,9 @@ public class ContactsManager  {
                 } finally {
                     if (cursor != null) {
                         cursor.close();
+                    }
+                    if (cur1 != null) {
+                        cur1.close();
                     }
 
                     // The handler is called exactly once for an OK result: onFailure only when
