@@ -230,9 +230,10 @@ public class DeviceTableActivity extends AppCompatActivity {
                                 // after conversion, which admits the 20..245 mph that
                                 // TornaKilometres clamps to (20 mph = 32.19, 245 mph = 394.28).
                                 if ((kmh >= 30 && kmh <= 400) && Metric == 0 || (kmh >= 32 && kmh <= 395) && Metric == 1) {
-                                    String msg = ATLProtocol.getVelocityAlertCommand(dev.deviceTypeId, isOn, "0", edtKmh.getText().toString(), edtTime.getText().toString());
+                                    String velKmh = (Metric == 1) ? String.valueOf((long) kmh) : edtKmh.getText().toString();
+                                    String msg = ATLProtocol.getVelocityAlertCommand(dev.deviceTypeId, isOn, "0", velKmh, edtTime.getText().toString());
                                     if (!msg.equals("UNSUPPORTED")) {
-                                        String message = edtKmh.getText().toString() + "|" + edtTime.getText().toString();
+                                        String message = velKmh + "|" + edtTime.getText().toString();
                                         if (isOnline()) {
                                             if (Missatgeria.Missatge(comM, msg, 2, dev.msisdn, DeviceTableActivity.this, userPrf, passwordPrf, dev.imei, tornaBool(isOn), message, isOn, 1, sharedpreferences) == 2)
                                                 showAlert(R.string.Error, R.string.NoconexionSet);
@@ -638,6 +639,10 @@ public class DeviceTableActivity extends AppCompatActivity {
                 btnClicked = btnSendInhibition;
                 if (dev != null) {
                     final Switch swiInhibition = (Switch) findViewById(R.id.swiInhibicio);
+                    if (edDuracioInhibicio.getText().toString().equals("")) {
+                        showAlert(R.string.Error, R.string.inhibicioRange);
+                        return;
+                    }
                     int tempsInhibicio = Integer.parseInt(edDuracioInhibicio.getText().toString());
                     // The command receives the duration divided by 0.1, while the stored message
                     // keeps the entered value.
@@ -763,14 +768,15 @@ public class DeviceTableActivity extends AppCompatActivity {
                         Act = 2;
                     }
                     if (!edtAlertaK.getText().toString().equals("")) {
-                        double kmh = Double.parseDouble(edtAlertaK.getText().toString());
+                        double entered = Double.parseDouble(edtAlertaK.getText().toString());
+                        double kmh = entered;
                         if(Metric==1) {
                             kmh=kmh*1.6093;
                         }
                         // The lower bound is kms from the vehicle profile, 0 until that arrives.
                         // The upper bound is 4294976 in metric and 2668800 in imperial, compared
-                        // against the converted value.
-                        if(((kmh>=kms && kmh<=4294976) && Metric==0) || ((kmh>=kms && kmh<=2668800) && Metric==1)) {
+                        // against the value as entered.
+                        if(((kmh>=kms && kmh<=4294976) && Metric==0) || ((entered>=kms && entered<=2668800) && Metric==1)) {
                             // The cast to long drops any fraction, so 1000.9 is sent as 1000.
                             String msg = ATLProtocol.getAlarmaKCommand(dev.deviceTypeId, Act, (long) kmh);
                             if (!msg.equals("UNSUPPORTED")) {
@@ -858,6 +864,7 @@ public class DeviceTableActivity extends AppCompatActivity {
         repeatChkBx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (dev == null) return;
                 if (isChecked) {
                     savePreferences(dev.imei + "_settings_securityZone_VMap",isChecked);
                 } else {
@@ -1051,9 +1058,9 @@ public class DeviceTableActivity extends AppCompatActivity {
                     if (listDevSet.get(j).parametres.length()>0) {
                         StringTokenizer st = new StringTokenizer(listDevSet.get(j).parametres, "|");
                         txtDigitalInput.setText(st.nextToken());
-                        // This putString is not committed here. It is written by the next
-                        // savePreferences call, which commits the same shared editor.
+                        // This putString is committed right away on the shared editor.
                         editor.putString("currentDevice_DInLabel", listDevSet.get(j).parametres);
+                        editor.commit();
                     }else{
                         CreaJson(0,isOn,getResources().getString(R.string.alarm));
                         editor.putString("currentDevice_DInLabel", getResources().getString(R.string.alarm));
@@ -1245,10 +1252,10 @@ public class DeviceTableActivity extends AppCompatActivity {
                     // Inhibition parameters are "output|duration". The output index feeds the
                     // spinner selection once the settings are loaded.
                     sortida = Integer.parseInt(st3.nextElement().toString());
-                    savePreferences(dev.imei+"_settings_inhibicio_sortida",isOn);
+                    savePreferences(dev.imei+"_settings_inhibicio_sortida",String.valueOf(sortida));
                     EditText edtInhibicioDuracio= (EditText)findViewById(R.id.edDuracioInhibicio);
                     edtInhibicioDuracio.setText(st3.nextElement().toString());
-                    savePreferences(dev.imei+"_settings_inhibicio_duracio",isOn);
+                    savePreferences(dev.imei+"_settings_inhibicio_duracio",edtInhibicioDuracio.getText().toString());
                     break;
                 case 58:
                     isOn = listDevSet.get(j).Activo;
@@ -1362,6 +1369,7 @@ public class DeviceTableActivity extends AppCompatActivity {
             UsersSQLiteHelper usdbh =
                     new UsersSQLiteHelper(this, "DBUsers", null, 1);
             SQLiteDatabase db = usdbh.getWritableDatabase();
+            usdbh.close();
             JSONObject Change = new JSONObject();
             Change.put("user", userPrf);
             Change.put("password", passwordPrf);

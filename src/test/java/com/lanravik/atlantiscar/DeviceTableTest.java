@@ -70,8 +70,8 @@ public class DeviceTableTest extends DeviceJobTest {
 
         type(s, R.id.edtKmh, "75");
         type(s, R.id.edtTime, "60");
-        sent(s, R.id.btnSendVelocity, "$WP+SPD=0000,2,75,255,60,0,0,0,30");
-        assertEquals("75|60", setting(4).get("Parameters").getAsString());
+        sent(s, R.id.btnSendVelocity, "$WP+SPD=0000,2,120,255,60,0,0,0,30");
+        assertEquals("120|60", setting(4).get("Parameters").getAsString());
 
         check(s, R.id.swiGpsAntennaCut, true);
         sent(s, R.id.btnSendGpsAntennaCut, "$WP+CUTANT=0000,2");
