@@ -294,6 +294,7 @@ public class EventsTableActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                printListView();
             }
         });
     }
@@ -379,9 +380,9 @@ public class EventsTableActivity extends AppCompatActivity {
                 }
                 x--;
             }
-            // Only lists of more than 21 events are cut; 25 events give val 5, and indices 5 to 24
+            // Only lists of more than 20 events are cut; 25 events give val 5, and indices 5 to 24
             // are kept.
-            if (listEvents.size()-1>20){
+            if (listEvents.size()>20){
                 int val= listEvents.size()-20;
                 // A copy is taken so the new list does not depend on the list it was cut from.
                 listEvents= new ArrayList<Events>(listEvents.subList(val,listEvents.size()));
@@ -482,9 +483,9 @@ public class EventsTableActivity extends AppCompatActivity {
             // such events before this runs.
             if (wS.getEventDescription(listEvents.get(x).eventCode) != 0) {
                 // Codes 10001, 10010 and 10012 use digitalInputs 0, 1 and 2, in the order
-                // loadSavedSettings met the input settings. With fewer than three loaded inputs,
-                // get throws and the catch below leaves the current adapter in place.
-                if (listEvents.get(x).eventCode == 10001) {
+                // loadSavedSettings met the input settings. An input that was not loaded uses the
+                // default event description.
+                if (listEvents.get(x).eventCode == 10001 && digitalInputs.size() > 0) {
                     String dInLabel = digitalInputs.get(0).getLabel();
                     if (dInLabel.length() > 0) {
                         values[i] = dInLabel;
@@ -495,7 +496,7 @@ public class EventsTableActivity extends AppCompatActivity {
                     } else {
                         values[i] = getString(wS.getEventDescription(listEvents.get(x).eventCode));
                     }
-                } else if (listEvents.get(x).eventCode == 10010) {
+                } else if (listEvents.get(x).eventCode == 10010 && digitalInputs.size() > 1) {
                     String dInLabel = digitalInputs.get(1).getLabel();
                     if (dInLabel.length() > 0) {
                         values[i] = dInLabel;
@@ -506,7 +507,7 @@ public class EventsTableActivity extends AppCompatActivity {
                     } else {
                         values[i] = getString(wS.getEventDescription(listEvents.get(x).eventCode));
                     }
-                } else if (listEvents.get(x).eventCode == 10012) {
+                } else if (listEvents.get(x).eventCode == 10012 && digitalInputs.size() > 2) {
                     String dInLabel = digitalInputs.get(2).getLabel();
                     if (dInLabel.length() > 0) {
                         values[i] = dInLabel;
