@@ -118,6 +118,9 @@ public class FriendsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (Myprofile == null) {
+                    return;
+                }
                 final AlertDialog.Builder builder2 = new AlertDialog.Builder(FriendsActivity.this);
 
                 View v2 = getLayoutInflater().inflate(R.layout.template_config_profile, null);
@@ -373,6 +376,7 @@ public class FriendsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
+                    requestType = 2;
                     AlertDialog.Builder builder = new AlertDialog.Builder(FriendsActivity.this);
                     builder.setMessage(getResources().getString(R.string.RequestText) +
                             " " + listReceived.get(tableRow.getId()).getAlias());
@@ -518,20 +522,15 @@ public class FriendsActivity extends AppCompatActivity {
                 editor.putBoolean(userPrf + "colorUsed" + color, true);
                 editor.commit();
             } else {
+                color = (i % 10) + 1;
                 boolean used = sharedpreferences.getBoolean(userPrf + "colorUsed" + color, false);
-                color = i + 1;
-                if (i > 10) {
+                int tries = 0;
+                while (used == true && tries < 10) {
+                    color = color + 1;
                     if (color > 10) {
                         color = 1;
                     }
-                }
-                while (used == true) {
-                    color = color + 1;
-                    if (i > 10) {
-                        if (color > 10) {
-                            color = 1;
-                        }
-                    }
+                    tries++;
                     used = sharedpreferences.getBoolean(userPrf + "colorUsed" + color, false);
                 }
 
