@@ -159,7 +159,7 @@ public class GalleryActivity extends AppCompatActivity {
         image_ids = new Integer[listIcons.size()];
         image_titles = new String[listIcons.size()];
         Log.i("showIcons",listIcons.toString());
-        Log.i("showIcons",listIcons.get(1));
+        if (listIcons.size() > 1) Log.i("showIcons",listIcons.get(1));
         // Generate the new arrays
         for (int i = 0; i < listIcons.size(); i++){
             image_ids[i] = wS.getInputImage(listIcons.get(i));
@@ -178,7 +178,7 @@ public class GalleryActivity extends AppCompatActivity {
         GalleryAdapter adapter = new GalleryAdapter(getApplicationContext(), createLists,sensorSel);
         recyclerView.setAdapter(adapter);
         }catch (Exception e){
-
+            Log.e("showIcons", e.toString(), e);
         }
 
     }
