@@ -509,9 +509,9 @@ public class HistoricalActivtiy extends AppCompatActivity {
                 x--;
 
             }
-            // Trimming starts only above 21 entries. With 30 events, val is 10 and subList(10, 30)
-            // keeps the last 20. A list of exactly 21 is shown in full.
-            if (listEvents.size() - 1 > 20) {
+            // Trimming starts above 20 entries. With 30 events, val is 10 and subList(10, 30)
+            // keeps the last 20.
+            if (listEvents.size() > 20) {
                 // keep only the last 20 events
                 int val = listEvents.size() - 20;
                 // Copied into a new list so listEvents is no longer a view over the old one and
@@ -886,8 +886,8 @@ public class HistoricalActivtiy extends AppCompatActivity {
 
     /**
      * Appends to digitalInputs and never clears it, so after a second call the entries from the
-     * first call stay at indices 0 to 2. currentLabel is declared outside the loop, so an input
-     * whose parametres has no tokens keeps the previous input's label.
+     * first call stay at indices 0 to 2. An input whose parametres has no tokens gets an empty
+     * label.
      */
     public void loadSavedSettings(){
 
@@ -905,6 +905,7 @@ public class HistoricalActivtiy extends AppCompatActivity {
                     // and is ignored.
                     StringTokenizer st = new StringTokenizer(listDevSet.get(j).parametres, "|");
                     String currentImage = "";
+                    currentLabel = "";
                     try {
                         currentLabel = st.nextToken();
                         currentImage = st.nextToken();
@@ -919,6 +920,7 @@ public class HistoricalActivtiy extends AppCompatActivity {
                     inputCont++;
                     st = new StringTokenizer(listDevSet.get(j).parametres, "|");
                     currentImage = "";
+                    currentLabel = "";
                     try {
                         currentLabel = st.nextToken();
                         currentImage = st.nextToken();
@@ -932,6 +934,7 @@ public class HistoricalActivtiy extends AppCompatActivity {
                     inputCont++;
                     st = new StringTokenizer(listDevSet.get(j).parametres, "|");
                      currentImage = "";
+                    currentLabel = "";
                     try {
                         currentLabel = st.nextToken();
                         currentImage = st.nextToken();
@@ -1089,18 +1092,17 @@ public class HistoricalActivtiy extends AppCompatActivity {
             String gas = totalizedTrip.getGasCost();
             String vel = totalizedTrip.getVelocity();
 
-            // Values are parsed as float and then widened to double, so the rounding sees the
-            // float's binary value. "2.35" becomes 2.3499999... and rounds to 2.3.
-            double kk = Float.parseFloat(kms);
+            // Values are parsed as double before rounding to one decimal.
+            double kk = Double.parseDouble(kms);
             kk = round(kk, 1);
 
-            double vv = Float.parseFloat(vel);
+            double vv = Double.parseDouble(vel);
             vv = round(vv, 1);
 
-            double cc = Float.parseFloat(money);
+            double cc = Double.parseDouble(money);
             cc = round(cc, 1);
 
-            double ff = Float.parseFloat(gas);
+            double ff = Double.parseDouble(gas);
             ff = round(ff, 1);
 
             kms = String.valueOf(kk);
