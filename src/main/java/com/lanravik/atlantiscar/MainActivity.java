@@ -114,6 +114,7 @@ public class MainActivity extends Activity {
             if(usdbh.ComprovaOlder(db, "Older")==1){
                 GlobalVars.Shared=1;
             }
+            usdbh.close();
 
         btn_Limpiar.setOnClickListener(new View.OnClickListener(){
 
@@ -530,6 +531,7 @@ public class MainActivity extends Activity {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 Log.e("INFO", "onFailure");
                 Log.e("INFO", "i:" + i + " s:" + s);
+                showAlert(R.string.Error, R.string.NoconexionIn);
             }
         });
     }
@@ -853,7 +855,7 @@ public class MainActivity extends Activity {
         if (operation.matches("GetVehicleProfile")) {
             Log.i("INFO", "SI ES GetVehicleProfile");
             urlClientGet = wS.createVehProfileURL(operation, userPrf, passwordPrf, imei);
-            Log.i("INFO", urlClientGet);
+            Log.i("INFO", operation);
 
         }
         AsyncHttpClient client = new AsyncHttpClient();
@@ -871,6 +873,7 @@ public class MainActivity extends Activity {
 
                     SQLiteDatabase db = usdbh.getWritableDatabase();
                     usdbh.UpdateOlder(db,0,"Older");
+                    usdbh.close();
 
                     //delete version of shared preferences
                     editor.remove("version").apply();
