@@ -49,6 +49,7 @@ public class ManageCommMethodActivity extends AppCompatActivity {
         userPrf=sharedpreferences.getString("user", "");
         dev=GlobalVars.getdev();
         CommMethod cMethod=usdbh.ReturnCommMethodOpts(db,dev.getcomType());
+        db.close();
         if (cMethod.positionRequest==1)
             radioPosition.check(R.id.radioPositionSMS);
         else
@@ -96,6 +97,7 @@ public class ManageCommMethodActivity extends AppCompatActivity {
 
                 SQLiteDatabase db = usdbh.getWritableDatabase();
                 usdbh.UpdateCommMethodOpts(db,newMethod);
+                db.close();
                 showAlert(R.string.manageCommMethod,R.string.commMethodChangedOK);
 
             }
