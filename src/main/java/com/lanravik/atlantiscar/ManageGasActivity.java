@@ -450,6 +450,7 @@ public class ManageGasActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        showAlert(R.string.Error, getString(R.string.Noconexion));
                     }
 
                 }
