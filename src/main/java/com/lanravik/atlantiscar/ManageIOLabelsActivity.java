@@ -168,7 +168,7 @@ public class ManageIOLabelsActivity extends AppCompatActivity{
 
             @Override
             public void onClick(View v) {
-                if (isDataCorrect()) {
+                if (listDevSet != null && isDataCorrect()) {
                     getSharedPreferences("MyPreferencesCar", Context.MODE_PRIVATE);
                     String newDInLabel2 = edtDigitalInputLabel2.getText().toString() + "|" + listImagesSensors.get("edtDigitalInput2") ;
                     String newDInLabel3 = edtDigitalInputLabel3.getText().toString() + "|" + listImagesSensors.get("edtDigitalInput3");
@@ -479,6 +479,10 @@ public class ManageIOLabelsActivity extends AppCompatActivity{
 
 				StringTokenizer st = new StringTokenizer(idImatges, "|");
 				StringTokenizer st2 = new StringTokenizer(labelsCache, "|");
+				if (st.countTokens() != 3 || st2.countTokens() != 3) {
+					Log.i("INFO", "cached labels or images not applied");
+					return;
+				}
 				for (int i = 0; i < 3; i++) {
 					String idImage = st.nextToken();
 
@@ -503,6 +507,7 @@ public class ManageIOLabelsActivity extends AppCompatActivity{
 			}
 
         } catch (Exception e) {
+            Log.i("catch", e.toString());
         }
     }
 
@@ -773,6 +778,7 @@ public class ManageIOLabelsActivity extends AppCompatActivity{
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                showAlert(R.string.Error, R.string.Noconexion);
             }
         });
     }
