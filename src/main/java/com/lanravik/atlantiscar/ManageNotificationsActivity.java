@@ -149,7 +149,7 @@ public class ManageNotificationsActivity extends AppCompatActivity {
                         }
                     });
                     Dialog dialog = builder.create();
-                    dialog.show();;
+                    if (!ManageNotificationsActivity.this.isFinishing()) dialog.show();
                 }
             }
 
