@@ -336,11 +336,12 @@ public class ManageSimPlan extends AppCompatActivity {
                                     startActivity(simoptions);
                                 } else {
                                     //Activitzar el boolea del renove i entral al navegador
-                                    Renovacion = true;
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentplan.getUrl()));
                                     startActivity(intent);
+                                    Renovacion = true;
                                 }
                             } catch (Exception e) {
+                                showAlertError(R.string.Error, R.string.error100);
                             }
                             dialog.cancel();
                         }
