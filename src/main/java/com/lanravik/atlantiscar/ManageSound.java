@@ -237,8 +237,8 @@ public class ManageSound extends AppCompatActivity {
                                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Ringtone");
-                                if (mRingtoneUri != null) {
-                                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(mRingtoneUri));
+                                if (mRingtoneUriFile != null) {
+                                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(mRingtoneUriFile));
                                 } else {
                                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
                                 }
@@ -444,6 +444,7 @@ public class ManageSound extends AppCompatActivity {
                             if (mPlayer.isPlaying()) {
                                 mPlayer.stop();
                             } else {
+                                mPlayer.release();
                                 mPlayer = new MediaPlayer();
                                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 try {
@@ -501,9 +502,8 @@ public class ManageSound extends AppCompatActivity {
                     tv_no2.setText(nameTone);
                     tableLayout.addView(tableRowinfo);
                     tableLayout.addView(tableRow);
-                    // INVISIBLE keeps the row's space. The expand button only tests for GONE, so
-                    // the first tap sets GONE and the second sets VISIBLE.
-                    tableRow.setVisibility(View.INVISIBLE);
+                    // The row starts collapsed, so the first tap on the expand button shows it.
+                    tableRow.setVisibility(View.GONE);
                 }else{
                     String nameTones = "";
                     if(nameTone.equals("Alarma Car")){
@@ -587,6 +587,7 @@ public class ManageSound extends AppCompatActivity {
                         if (mPlayer.isPlaying()) {
                             mPlayer.stop();
                         } else {
+                            mPlayer.release();
                             mPlayer = new MediaPlayer();
                             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             try {
@@ -1604,6 +1605,12 @@ public class ManageSound extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_manage_vehicle_profile, menu);
@@ -1661,6 +1668,7 @@ public class ManageSound extends AppCompatActivity {
         try {
             // mRingtoneUriFile holds the uri; mRingtoneUri holds only the title.
             Uri uri = Uri.parse(mRingtoneUriFile);
+            mPlayer.release();
             mPlayer = new MediaPlayer();
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
