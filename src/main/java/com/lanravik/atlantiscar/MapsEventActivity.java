@@ -103,6 +103,7 @@ public class MapsEventActivity extends AppCompatActivity implements OnMapReadyCa
             public void onClick(View v) {
                 // streetView true means the normal map is showing, so a click switches to hybrid
                 // and flips the flag.
+                if (mMapEve == null) return;
                 if(streetView){
                     mMapEve.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     streetView = false;
