@@ -311,6 +311,11 @@ public class MapsNewZone extends AppCompatActivity implements //
             @Override
             public void onClick(View v) {//enviar comando y avisar
                 if (dev!=null) {
+                    LatLng chosen = rCustom.isChecked() ? ATLANTISITBIKE3 : ATLANTISITBIKE2;
+                    if (!rMoto.isChecked() && chosen.equals(new LatLng(41.398938, 2.167771))) {
+                        showAlert(R.string.Error, rCustom.isChecked() ? R.string.customZoneLong : R.string.NoGps);
+                        return;
+                    }
                     // ReturnPos and ReturnRadi must run first. They fill lonSecZone, latSecZone
                     // and radSecZone, which start empty and would make Float.parseFloat throw.
                     ReturnPos();
@@ -447,7 +452,7 @@ public class MapsNewZone extends AppCompatActivity implements //
         // Only ListDevices builds a URL here.
         if(operation.matches("ListDevices")) {
             urlClientGet = wS.createListDevicesURL(data[0],data[1],operation);
-            Log.i("INFO","url:"+urlClientGet);
+            Log.i("INFO","url built for "+operation);
         }
 
         //instantiate the AsyncHttpClient...
@@ -477,14 +482,17 @@ public class MapsNewZone extends AppCompatActivity implements //
                     usdbh.insertDevice(db,userPrf,dev.imei,dev.deviceName,dev.deviceTypeId,dev.lastPosAltitude,dev.lastPosGpsFix,dev.lastPosGpsTime,dev.lastPosHeading,dev.lastPosLatitude,dev.lastPosLongitude,dev.lastPosSpeed,dev.msisdn, dev.comType);
                     dev = usdbh.ReturnDevice(db,userPrf);
                     comM = usdbh.ReturnCommMethodOpts(db,dev.comType);
+                    usdbh.close();
                     // Must be set before the map setup and Zoom below, which place the marker and
                     // circle at this position.
                     ATLANTISITBIKE = lastPos;
-                    setUpMapIfNeeded();
-                    setUpMapAdapter();
-                    setUpMap();
-                    setUpMapListener();
-                    Zoom(tipusUbicacio,15);
+                    if (mMap != null) {
+                        setUpMapIfNeeded();
+                        setUpMapAdapter();
+                        setUpMap();
+                        setUpMapListener();
+                        Zoom(tipusUbicacio,15);
+                    }
 
                 }
 
@@ -520,16 +528,19 @@ public class MapsNewZone extends AppCompatActivity implements //
                         LatLng lastPos = new LatLng(dev.getLastPosLatitude(),dev.getLastPosLongitude());
 
                         ATLANTISITBIKE = lastPos;
-                        setUpMapIfNeeded();
-                        setUpMapAdapter();
-                        setUpMap();
-                        setUpMapListener();
-                        Zoom(tipusUbicacio, 15);
+                        if (mMap != null) {
+                            setUpMapIfNeeded();
+                            setUpMapAdapter();
+                            setUpMap();
+                            setUpMapListener();
+                            Zoom(tipusUbicacio, 15);
+                        }
                     } else {
                         Log.e("INFO", "onFailure");
                         Log.e("INFO", "i:" + i + " s:" + s);
                     }
                 }
+                usdbh3.close();
             }
         });
     }// fin de metodo para invocar webservice
@@ -708,7 +719,8 @@ public class MapsNewZone extends AppCompatActivity implements //
                         circle = mMap.addCircle(circleOptions);
                         spinner.setVisibility(View.GONE);
                     }catch(Exception e){
-                        Zoom(2, 15);
+                        Log.e(TAG, "Zoom", e);
+                        spinner.setVisibility(View.GONE);
                     }
                 }
 
@@ -883,6 +895,13 @@ public class MapsNewZone extends AppCompatActivity implements //
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;  // Get the GoogleMap object
         setUpMap2();
+        if (dev != null) {
+            setUpMapIfNeeded();
+            setUpMapAdapter();
+            setUpMap();
+            setUpMapListener();
+            Zoom(tipusUbicacio, 15);
+        }
     }
 
     @Override
