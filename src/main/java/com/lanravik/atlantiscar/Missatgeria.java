@@ -38,7 +38,7 @@ public class Missatgeria {
     public static SharedPreferences.Editor editor ;
     public static SharedPreferences sharedpreferences;
     /**
-     * Set by ActualitzaWebS case 16 and cleared in the invokeSetDev success callback. While it is
+     * Set by ActualitzaWebS case 16 and cleared when the invokeSetDev request completes. While it is
      * true, the OK alert is deferred until the server accepts the settings.
      */
     public static boolean SecZone=false;
@@ -143,13 +143,13 @@ public class Missatgeria {
                                 }
                                
                                 Boolean res= sms.send(telefon, msg);
+                                processSMSresponse(res,con,Json);
                                                     
                                 // enviat becomes 1 only when send reports success.
-                                // processSMSresponse therefore receives true here and alerts only
+                                // processSMSresponse alerts on failure, and on success only
                                 // for Json 14.
                                 if (res){
                                   enviat = 1;
-                                  processSMSresponse(res,con,Json);
                                   ActualitzaWebS(user, pass, imei, msg,  con,  issOn, text,isOn,Json);
                                 }
                 		
@@ -301,6 +301,7 @@ public class Missatgeria {
         UsersSQLiteHelper usdbh = new UsersSQLiteHelper ( con, "DBUsers", null, 1 );
 
         usdbh.getWritableDatabase ();
+        usdbh.close();
 
         // Json codes with no case here (7, 9, 14 and others) store nothing and send nothing. Each
         // handled case commits the preferences first, then builds and sends the JSON, then alerts.
@@ -800,6 +801,7 @@ public class Missatgeria {
                 else
                 {
                     Log.i("INFO","responseLogin:"+ responseChange);
+                    SecZone = false;
 
                     int message = wS.getErrorMessage( responseChange);
                     AlertDialog.Builder builder = new AlertDialog.Builder ( con );
@@ -827,6 +829,7 @@ public class Missatgeria {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
 
+                    SecZone = false;
                     showAlert(R.string.Error,R.string.Noconexion,con);
 
 
