@@ -99,6 +99,7 @@ public class NewCirculoConfianzaActivity extends AppCompatActivity {
         SQLiteDatabase db = usdbh.getWritableDatabase();
 
         dev= usdbh.ReturnDevice(db,userPrf);
+        usdbh.close();
 
         //Obtenim les etiquetes
         txtSOS = (TextView) findViewById(R.id.txtSOS);
@@ -659,7 +660,18 @@ public class NewCirculoConfianzaActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                Log.i("INFO", "onFailure:" + statusCode);
+                AlertDialog.Builder builder = new AlertDialog.Builder(NewCirculoConfianzaActivity.this);
+                builder.setTitle(R.string.Error);
+                builder.setMessage(R.string.Noconexion);
+                builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
 
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
     }
