@@ -45,7 +45,7 @@ public class NewMaintenance extends AppCompatActivity {
 
     public void OmpleLlistat1() {
 
-        // Runs once, so row is always 0 and each button id equals its index within its own list.
+        // Runs once, so row is always 0 and each button id equals its position within the group.
         for (int row = 0; row < 1; row++) {
             //Creem el contenidors dels elements
             RadioGroup ll = new RadioGroup(this);
@@ -64,7 +64,7 @@ public class NewMaintenance extends AppCompatActivity {
 
             for (int i = 0; i < listMt.size(); i++) {
                 RadioButton rdbtn = new RadioButton(this);
-                rdbtn.setId(row * 2 + i);
+                rdbtn.setId(row * 2 + listMk.size() + i);
                 rdbtn.setPadding(100, 100, 100, 100);
                 rdbtn.setText(listMt.get(i).getNomMantenimiento());
                 ll.addView(rdbtn);
