@@ -115,7 +115,7 @@ public class NoticesActivity extends AppCompatActivity {
     }
 
     /**
-     * Every item, matched or not, is reported handled, and super is never called.
+     * Matched items are reported handled; any other item is passed to super.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -150,7 +150,7 @@ public class NoticesActivity extends AppCompatActivity {
                 startActivity(intent_settings);
                 break;
             default:
-                break;
+                return super.onOptionsItemSelected(item);
         }
 
         return true;
@@ -167,7 +167,7 @@ public class NoticesActivity extends AppCompatActivity {
         if(operation.matches("GetNotices")){
             Log.i("INFO","SI ES GetNotices");
             urlClientGet = wS.createListNumNoticesURL(data[0], data[1], data[2], operation);
-            Log.i("INFO",urlClientGet);
+            Log.i("INFO","GetNotices URL created");
         }
 
 
