@@ -455,6 +455,12 @@ public class OlderVehicleProfile extends AppCompatActivity {
                             i = listPrefix.size();
                         }
                     }
+                    // Without a match the spinner shows the first entry, so StateApn takes its code.
+                    if (!StateApn.equals(CountryLocal) && values.size() > 0) {
+                        StringTokenizer st = new StringTokenizer(values.get(0), "|");
+                        count = st.nextToken();
+                        StateApn = st.nextToken();
+                    }
                     spinnerKilometros = (Spinner) findViewById(R.id.spinnerKilometros);
 
                     // Order is significant: position 0 is kilometres and position 1 is miles, as
@@ -834,7 +840,7 @@ public class OlderVehicleProfile extends AppCompatActivity {
         if (operation.matches("ListDevices")) {
 
             urlClientGet = wS.createListDevicesURL(args[0], args[1],operation);
-            Log.i("INFO", "url:" + urlClientGet);
+            Log.i("INFO", "url built for " + operation);
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(urlClientGet, new TextHttpResponseHandler() {
