@@ -137,7 +137,10 @@ public class Register1OpenActivity  extends AppCompatActivity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 // The last entry is the custom operator. It clears and reveals the manual fields
                 // and marks the APN as custom with no id. Any other position copies that
-                // operator's APN data.
+                // operator's APN data. Only flow 3 shows and uses the operator choice.
+                if(cas != 3){
+                    return;
+                }
                 if(values2.get(position).equals(getResources().getString(R.string.AltresOperadors))){
 					editOperador.setText("");
 					editApn.setText("");
@@ -682,7 +685,7 @@ public class Register1OpenActivity  extends AppCompatActivity {
 
 			int i1 = 0;
 			// This loop leaves count, prefix, StateApn and idPrefix holding the matched entry. If
-			// nothing matches, they hold the last entry in sorted order. printListView(2) filters
+			// nothing matches, they are reset below to the first entry, which the spinner shows. printListView(2) filters
 			// operators by that StateApn.
 			while(i1 < listPrefix.size()){
 				StringTokenizer st = new StringTokenizer(values.get(i1),"|");
@@ -699,6 +702,13 @@ public class Register1OpenActivity  extends AppCompatActivity {
 				}
 				i1++;
 			}
+			if (i1 == listPrefix.size() && i1 > 0) {
+				StringTokenizer st = new StringTokenizer(values.get(0),"|");
+				count = st.nextToken();
+				prefix = st.nextToken();
+				StateApn = st.nextToken();
+				idPrefix = Integer.valueOf(st.nextToken());
+			}
 			break;
 		case 2:
 			Log.i("INFO", "printListView");
@@ -707,6 +717,7 @@ public class Register1OpenActivity  extends AppCompatActivity {
 			// spinner maps to listOperador_aux.get(p). The one extra entry is the trailing "other
 			// operators" item.
 			listOperador_aux = new ArrayList<Operador>();
+			values2.clear();
 
 			for(int j=0;j<listOperador.size();j++){
 				if(listOperador.get(j).getstateApn().equals(StateApn)){
