@@ -119,7 +119,7 @@ public class RegisterStep1Activity extends AppCompatActivity {
             message3 = getString(R.string.fieldCannotBeEmpty2);
 
             dialogPrint = 1;
-        } else if (!edtMSISDNPlaceHolder.getText().toString().contains("+34")) {
+        } else if (!edtMSISDNPlaceHolder.getText().toString().startsWith("+34")) {
             message1 = "";
             message2 = "";
             message3 = getString(R.string.MSISDNFormatError);
