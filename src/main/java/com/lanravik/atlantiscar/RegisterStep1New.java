@@ -769,6 +769,15 @@ public class RegisterStep1New extends AppCompatActivity {
 
                 }
 
+                // With no matching row the spinner shows row 0, so its values are used.
+                if(!StateApn.equals(CountryLocal) && !values.isEmpty()) {
+                    StringTokenizer st = new StringTokenizer(values.get(0), "|");
+                    count = st.nextToken();
+                    prefix = st.nextToken();
+                    StateApn = st.nextToken();
+                    idPrefix = Integer.valueOf(st.nextToken());
+                }
+
 
                 break;
             case 2:
@@ -776,6 +785,7 @@ public class RegisterStep1New extends AppCompatActivity {
 
                 // Keeps only operators whose stateApn equals the iso2 of the chosen prefix, so
                 // printListView(1) must have run first to set StateApn.
+                values2.clear();
                 listOperador_aux = new ArrayList<Operador>();
                 for(int j = 0; j < listOperador.size(); j++)
                 {
