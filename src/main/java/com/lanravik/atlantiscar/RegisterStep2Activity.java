@@ -243,6 +243,7 @@ public class RegisterStep2Activity extends AppCompatActivity {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 Log.e("INFO", "onFailure");
                 Log.e("INFO", "i:" + i + " s:" + s);
+                new AlertDialog.Builder(RegisterStep2Activity.this).setTitle(R.string.Error).setMessage(R.string.NoconexionRe).setPositiveButton(R.string.OK, null).show();
             }
         });
     }
@@ -265,7 +266,7 @@ public class RegisterStep2Activity extends AppCompatActivity {
                         if (goBack) {
                             Intent intentMainActivity = new Intent(RegisterStep2Activity.this, MainActivity.class);
                             startActivity(intentMainActivity);
-                            dialog.cancel();
+                            dialog.dismiss();
                         }
                     }
                 }
