@@ -91,7 +91,7 @@ public class RegisterStep2New extends AppCompatActivity {
 
     boolean PVez = false;
 
-    boolean primV =false;     // per tal de que no entri la primera vez. (Evitar l'"out of index" del spinner)
+    boolean primV =false;     // es posa a true després de la primera selecció del spinner de marques.
 
 
 
@@ -138,6 +138,7 @@ public class RegisterStep2New extends AppCompatActivity {
                     imeiPlaceHolder = (extras.getString("IMEIPlaceHolder"));
                     operation = "ListPrefix";
                     invokeWSPrefix(operation);
+                    inicializaSpinner();
                     break;
 
                 case "3":
@@ -178,6 +179,7 @@ public class RegisterStep2New extends AppCompatActivity {
                     imeiPlaceHolder = " ";
                     operation = "ListPrefix";
                     invokeWSPrefix(operation);
+                    inicializaSpinner();
                     break;
             }
         }
@@ -191,11 +193,11 @@ public class RegisterStep2New extends AppCompatActivity {
         spinnerMarques.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The first call comes from installing the adapter, before the user picks
-                // anything, so it only sets primV. Index listMarques.size() exists only in case
+                // The first call comes from installing the adapter and applies the make shown
+                // at first. Index listMarques.size() exists only in case
                 // "5", where a blank entry follows the makes; choosing it clears the make, the
                 // model and the model list.
-                if (primV) {
+                if (listMarques != null) {
                     if (i == listMarques.size()) {
                         idMarca = 0;
                         idModel = 0;
@@ -205,6 +207,8 @@ public class RegisterStep2New extends AppCompatActivity {
                         // Choosing a make requests its models for the current app type. The
                         // response replaces listModel and the model spinner.
                         idMarca = listMarques.get(i).getidMake();
+                        idModel = 0;
+                        spinnerModel.setAdapter(null);
                         String IDMarca = idMarca + "";
                         String operation2 = "ListModelsByMakeAndVehType";
                         invokeWS2(operation2, IDMarca, GlobalVars.getappType());
@@ -373,10 +377,9 @@ public class RegisterStep2New extends AppCompatActivity {
 
 
     /**
-     * Rebuilds the country and distance-unit spinners from listPrefix. In cases "1", "3" and "4"
-     * it runs from onCreate while the prefix request is still pending and listPrefix is empty,
-     * then again from the prefix response. In cases "2" and "5" only the response calls it, so the
-     * unit spinner stays empty until then.
+     * Rebuilds the country and distance-unit spinners from listPrefix. In every case it runs
+     * from onCreate while the prefix request is still pending and listPrefix is empty,
+     * then again from the prefix response.
      */
     public void inicializaSpinner(){
         spinnerCountry=(Spinner)findViewById(R.id.spinnerCountry);
@@ -405,7 +408,7 @@ public class RegisterStep2New extends AppCompatActivity {
         String CountryLocal = Locale.getDefault().getCountry();
 
         // Preselects the device's locale country. Setting i past the end stops at the first match.
-        // If nothing matches, PaisExtra keeps the code of the last entry scanned.
+        // If nothing matches, PaisExtra takes the code of the first entry, which the spinner shows.
         for(int i =0; i<listPrefix.size();i++){
             StringTokenizer st = new StringTokenizer(values.get(i), "|");
             count = st.nextToken();
@@ -414,6 +417,11 @@ public class RegisterStep2New extends AppCompatActivity {
                 spinnerCountry.setSelection(i);
                 i = listPrefix.size();
             }
+        }
+        if(!PaisExtra.equals(CountryLocal) && !values.isEmpty()){
+            StringTokenizer st = new StringTokenizer(values.get(0), "|");
+            count = st.nextToken();
+            PaisExtra = st.nextToken();
         }
         // Position 0 is kilometres and 1 is miles. TornaKilometres and both validators depend on
         // this order.
@@ -760,7 +768,7 @@ public class RegisterStep2New extends AppCompatActivity {
                 message2 = getString(R.string.Displacement);
                 message3 = getString(R.string.fieldCannotBeEmpty2);
                 controlDialog = 1;
-            }else if (Integer.parseInt(edtCilindrada.getText().toString()) > 10000) {
+            }else if (Long.parseLong(edtCilindrada.getText().toString()) > 10000) {
                 message1 = getString(R.string.fieldCannotBeEmpty1);
                 message2 = getString(R.string.Displacement);
                 message3 = getString(R.string.DisplacemntRange);
