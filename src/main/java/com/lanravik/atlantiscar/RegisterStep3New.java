@@ -408,8 +408,8 @@ public class RegisterStep3New extends AppCompatActivity {
             JSONObject RegisterData = new JSONObject();
             RegisterData.put("DeviceName", deviceNamePlaceHolder);
             RegisterData.put("Imei", imeiPlaceHolder);
-            // Spaces are stripped only in this copy. For example, prefix "+34" with number "612
-            // 345 678" gives "+34612345678" here, while simNew below receives "+34612 345 678".
+            // Spaces are stripped here and in simNew below. For example, prefix "+34" with number
+            // "612 345 678" gives "+34612345678".
             RegisterData.put("Msisdn", telefon.replace(" ",""));
             RegisterData.put("User", edtUsernamePlaceHolder.getText().toString());
             RegisterData.put("Password", edtPasswordPlaceHolder.getText().toString());
@@ -437,7 +437,7 @@ public class RegisterStep3New extends AppCompatActivity {
             Registro.put("vehicleNew", ExtraData);
 
             JSONObject SimData = new JSONObject();
-            SimData.put("Msisdn", telefon);
+            SimData.put("Msisdn", telefon.replace(" ",""));
             SimData.put("IdApn", idApn);
 
             JSONObject ApnData = new JSONObject();
@@ -663,16 +663,16 @@ public class RegisterStep3New extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when the SIM state is READY and an active network is connected. A device
-     * on Wi-Fi without a ready SIM returns false, so no registration is sent, and this applies to
-     * cas "5" as well.
+     * Returns true only when an active network is connected and, except for cas "5", the SIM state
+     * is READY. For other cases, a device on Wi-Fi without a ready SIM returns false, so no
+     * registration is sent.
      */
     public boolean ComprovacioCob(){
         boolean isOnConec = false;
         boolean isOn = false;
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         int sm = tm.getSimState();
-        if (TelephonyManager.SIM_STATE_READY == sm) {
+        if (TelephonyManager.SIM_STATE_READY == sm || cas.equals("5")) {
             isOnConec = true;
         }
         if(isOnConec == true){

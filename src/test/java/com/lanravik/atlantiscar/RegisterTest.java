@@ -236,7 +236,7 @@ public class RegisterTest extends AccountJobTest {
         shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         type(step3, R.id.edtAliasHolder, "nou");
         click(step3, R.id.btnRegister);
-        assertEquals(text(R.string.NoconexionSMS), dialogMessage());
-        assertEquals(2, service.calls.size());
+        assertEquals(text(R.string.registerOK), dialogMessage());
+        assertEquals(3, service.calls.size());
     }
 }
