@@ -410,6 +410,7 @@ public class RemoteControlActivity extends AppCompatActivity {
                     // The communication method is looked up locally by the device's comType, and
                     // every later send passes it on. It stays null until this response arrives.
                     comM = usdbh.ReturnCommMethodOpts(db, dev.comType);
+                    usdbh.close();
                    // The settings request is chained here because it needs the imei from the
                    // device just loaded.
                    invokeConfigs("GetRemoteControlSettings", userPrf, passwordPrf, dev.imei, "2");
@@ -449,8 +450,8 @@ public class RemoteControlActivity extends AppCompatActivity {
                     loadWSSettings();
                 } else {
                     Log.i("INFO", "getListDevices incorrecte");
-                    Log.i("INFO", "responseWS:"+responseWS);
-                    int message = wS.getErrorMessage(responseWS);
+                    Log.i("INFO", "responseConfig:"+responseConfig);
+                    int message = wS.getErrorMessage(responseConfig);
                     showAlert(R.string.Error, message);
                 }
             }
@@ -458,6 +459,7 @@ public class RemoteControlActivity extends AppCompatActivity {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 Log.e("INFO", "onFailure");
                 Log.e("INFO", "i:"+i+" s:"+s);
+                showAlert(R.string.Error, R.string.error100);
             }
         });
     }
