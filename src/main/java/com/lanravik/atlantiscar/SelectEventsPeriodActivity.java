@@ -249,6 +249,7 @@ public class SelectEventsPeriodActivity extends AppCompatActivity {
 	private void LlenaArray(){
 		UsersSQLiteHelper usdbh =new UsersSQLiteHelper(this, "DBUsers", null, 1);
 		usdbh.getWritableDatabase();
+		usdbh.close();
 		// Index 0 here is the "all events" entry; each add below takes the next spinner position
 		// that StringEv maps to an event id.
 		valuesFiltre.add(getResources().getString(R.string.AllEvents));
