@@ -78,6 +78,7 @@ public class Trip implements Serializable {
     }
     public Trip(String day, String timeInterval, String startLocation, String endLocation, String minutes, String gasCost, String kmsTraveled, String moneyCost) {
         this.day = day;
+        this.timeInterval = timeInterval;
         this.minutes = minutes;
         this.gasCost = gasCost;
         this.kmsTraveled = kmsTraveled;
