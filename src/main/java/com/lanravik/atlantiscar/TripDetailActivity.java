@@ -130,6 +130,9 @@ public class TripDetailActivity extends AppCompatActivity implements OnMapReadyC
             public void onClick(View v) {
                 // streetView true means the normal map type and false means hybrid. Each click
                 // swaps the type and the flag together.
+                if (mMap == null) {
+                    return;
+                }
                 if (streetView) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     streetView = false;
@@ -226,6 +229,7 @@ public class TripDetailActivity extends AppCompatActivity implements OnMapReadyC
             public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, String s, Throwable throwable) {
                 Log.e("INFO", "onFailure");
                 Log.e("INFO", "i:" + i + " s:" + s);
+                showRuteMarkers();
 
             }
         });
@@ -356,11 +360,11 @@ public class TripDetailActivity extends AppCompatActivity implements OnMapReadyC
                 String fullAddress1 = myTrip.getStartPosition().getAddress();
                 String fullAddress2 = myTrip.getEndPosition().getAddress();
                 // Address fields are separated by '|'
-                String[] address1 = fullAddress1.split("\\|");
+                String[] address1 = fullAddress1.split("\\|", -1);
                 String street1 = address1[0] +" "+ address1[1];
                 String town1 = address1[3] +" "+ address1[4];
                 String country1 = address1[6];
-                address1 = fullAddress2.split("\\|");
+                address1 = fullAddress2.split("\\|", -1);
                 String street2 = address1[0] +" "+ address1[1];
                 String town2 = address1[3] +" "+ address1[4];
                 String country2 = address1[6];
@@ -431,18 +435,16 @@ public class TripDetailActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * Parses a yyyyMMddHHmmss timestamp and formats it with a locale whose language and country
-     * are both the default country code. If parsing fails, an empty string is returned.
+     * Parses a yyyyMMddHHmmss timestamp and formats it with the default locale. If parsing
+     * fails, an empty string is returned.
      */
     private String getDateFormatted(String date, String dateFormat) {
         String formattedDate = "";
         try {
-            String country = Locale.getDefault().getCountry();
-            Locale spanishLocale = new Locale(country, country);
             SimpleDateFormat formatoentrada = new SimpleDateFormat("yyyyMMddHHmmss");
             Date fechaNueva = new Date();
             fechaNueva = formatoentrada.parse(date);
-            SimpleDateFormat formatosalida = new SimpleDateFormat(dateFormat, spanishLocale);
+            SimpleDateFormat formatosalida = new SimpleDateFormat(dateFormat, Locale.getDefault());
             formattedDate = formatosalida.format(fechaNueva);
 
         } catch (ParseException ex) {
