@@ -61,6 +61,7 @@ public class UsersSQLiteHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             i = c.getInt(0);
         }
+        c.close();
         return i;
     }
 
@@ -75,6 +76,7 @@ public class UsersSQLiteHelper extends SQLiteOpenHelper {
                 db.execSQL("UPDATE OlderV set " + detailCamp + " = " + detailValue);
             } while (c.moveToNext());
         }
+        c.close();
     }
 
 
@@ -195,6 +197,7 @@ public class UsersSQLiteHelper extends SQLiteOpenHelper {
                 elementComType=c.getInt(12);
             } while(c.moveToNext());
         }
+        c.close();
         dev.setImei(elementImei);
         dev.setDeviceName(elementDeviceName);
         dev.setDeviceTypeId(elementDeviceTypeId);
@@ -266,6 +269,7 @@ public class UsersSQLiteHelper extends SQLiteOpenHelper {
             string = cursor.getString(0);
 
         }
+        cursor.close();
         return string;
 
     }
