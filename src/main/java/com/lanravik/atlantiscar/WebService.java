@@ -83,7 +83,8 @@ public int getResponseLogin(String response)
 					e.printStackTrace();				
 				}
 			try {
-				subArray= jsonObject.getJSONArray("Makes");
+				if (jsonObject != null)
+					subArray= jsonObject.getJSONArray("Makes");
 				} catch (JSONException e) {
 				e.printStackTrace();
 				}
@@ -307,8 +308,8 @@ public int getResponseRequestPassword(String response)
 		int comType=0;
 		String elementLatitude=null;
 		String elementLongitude=null;
-		String elementSpeed="flo";
-		String elementOdometer="odom";
+		String elementSpeed="0";
+		String elementOdometer="0";
 		
 		try {
 			jsonObject = new JSONObject(response);
@@ -417,7 +418,7 @@ public int getResponseRequestPassword(String response)
 		dev.setLastPosLatitude(Float.parseFloat(elementLatitude));
 		dev.setLastPosLongitude(Float.parseFloat(elementLongitude));
 		dev.setLastPosSpeed(Float.parseFloat(elementSpeed));
-		dev.setOdom(Integer.parseInt(elementOdometer));
+		dev.setOdom((int) Double.parseDouble(elementOdometer));
 		dev.setMsisdn(elementMsisdn);
 		dev.setcomType(comType);
 		dev.setMarca(marca);
@@ -576,7 +577,7 @@ public int getResponseGetUserAppDevices(String response)
 		res=obj.getJSONObject("Res").getInt("Result");
 		if (res==0)
 			{
-			res=obj.getInt("ErrorNumber");
+			res=obj.getJSONObject("Res").getInt("ErrorNumber");
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
@@ -609,7 +610,7 @@ public List<UserAppDevices> getUserAppDevices(String response)
 			}
 		
 		try {
-				subArray= jsonObject.getJSONArray("Dev");
+				subArray= jsonObject.isNull("Dev") ? new JSONArray() : jsonObject.getJSONArray("Dev");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -846,7 +847,7 @@ public List<Events> getListEvents(String response){
 						e.printStackTrace();
 					}					
 				
-					Events eve=new Events(elementEventCode, elementAltitude , elementGpsFix, elementGpsTime, elementHeading, Float.parseFloat(elementLatitude), Float.parseFloat(elementLongitude), elementSpeed);
+					Events eve=new Events(elementEventCode, elementAltitude , elementGpsFix, elementGpsTime, elementHeading, elementLatitude.isEmpty() ? 0 : Float.parseFloat(elementLatitude), elementLongitude.isEmpty() ? 0 : Float.parseFloat(elementLongitude), elementSpeed);
 					listEvents.add(eve);	
 					Log.i("INFO", "i:" + i + ":" + listEvents.get(i).eventCode+ listEvents.get(i).altitude + listEvents.get(i).gpsFix + listEvents.get(i).gpsTime + listEvents.get(i).heading + listEvents.get(i).latitude + listEvents.get(i).longitude + listEvents.get(i).speed);
 					}
@@ -2239,7 +2240,7 @@ public List<LatLng> getRouteResponse(String response) {
 
 		String url = URLADR + SERVICE + operation + "?" +
 				"imei=" + imei +
-				"&telf=" + tel;
+				"&telf=" + urlEncoderTheString(tel);
 
 		return url;
 	}
@@ -2302,7 +2303,7 @@ public List<LatLng> getRouteResponse(String response) {
 
 	public String createListAvisosMovilURL(String user, String password, String imei, String appType, String operation) {
 		String url = URLADR + SERVICE + operation + "?" +
-				"user=" + urlEncoderTheString(urlEncoderTheString(user)) +
+				"user=" + urlEncoderTheString(user) +
 				"&password=" + urlEncoderTheString(password) +
 				"&imei=" + imei +
 				"&appType=" + urlEncoderTheString(appType);
@@ -2358,7 +2359,7 @@ public List<LatLng> getRouteResponse(String response) {
 
 			for (int i = 0; i < subArray.length(); i++) {
 				try {
-					subArrayE = subArray.getJSONObject(i).getJSONArray("Events");
+					subArrayE = subArray.getJSONObject(i).optJSONArray("Events");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -2377,8 +2378,8 @@ public List<LatLng> getRouteResponse(String response) {
 					e.printStackTrace();
 				}
 
-				int[] res=new int[subArrayE.length()];
-				for (int j = 0; j < subArrayE.length(); j++) {
+				int[] res=new int[subArrayE == null ? 0 : subArrayE.length()];
+				for (int j = 0; j < res.length; j++) {
 					try {
 						res[j]=subArrayE.getJSONObject(j).getInt("Event");
 
@@ -2908,6 +2909,13 @@ public List<LatLng> getRouteResponse(String response) {
 
 			for (int i =0; i<subArray.length();i++){
 
+
+				Alias=""; idProfile=0; ShareLocationEnabled=false; ShortProfileInfo="";
+				Locked=false; LocationEnabled=false; LockedBy=false; VisibleOnMap=false;
+				lastPosAltitude=0; lastPosGpsFix=0; lastPosGpsTime=""; lastPosHeading=0;
+				lastPosLatitude=0; lastPosLongitude=0; lastPosSpeed=0;
+				objDetails=new JSONObject();
+				objLocation=new JSONObject();
 
 				try {
 					objDetails=subArray.getJSONObject(i).getJSONObject("Details");
@@ -3717,7 +3725,7 @@ public List<LatLng> getRouteResponse(String response) {
 		}
 
 		Log.i("INFO", "fin  WS");
-		Log.i("urlIconWS", listIcons.toString());
+		Log.i("urlIconWS", String.valueOf(listIcons));
 
 		return listIcons;
 	}
