@@ -599,6 +599,7 @@ public class ChangeSimOptions extends AppCompatActivity {
 		    StringTokenizer st = new StringTokenizer(values.get(i), "|");
             count = st.nextToken();
             prefix = st.nextToken();
+            if (prefix.equals("vacio")) prefix = "";
             StateApn = st.nextToken();
 			if (StateApn.equals(State)) {
                 spinnerPrefix.setSelection(i);
@@ -681,6 +682,7 @@ public class ChangeSimOptions extends AppCompatActivity {
             StringTokenizer st = new StringTokenizer(values.get(i), "|");
             count = st.nextToken();
             prefix = st.nextToken();
+            if (prefix.equals("vacio")) prefix = "";
             StateApn = st.nextToken();
             valuesDef.add(prefix+" "+count);
         }
@@ -696,11 +698,19 @@ public class ChangeSimOptions extends AppCompatActivity {
             StringTokenizer st = new StringTokenizer(values.get(i), "|");
             count = st.nextToken();
             prefix = st.nextToken();
+            if (prefix.equals("vacio")) prefix = "";
             StateApn = st.nextToken();
             if (StateApn.equals(CountryLocal)) {
                 spinnerPrefix.setSelection(i);
                 i=listPrefix.size ();
             }
+        }
+        if (!StateApn.equals(CountryLocal) && !values.isEmpty()) {
+            StringTokenizer st = new StringTokenizer(values.get(0), "|");
+            count = st.nextToken();
+            prefix = st.nextToken();
+            if (prefix.equals("vacio")) prefix = "";
+            StateApn = st.nextToken();
         }
 
 
@@ -943,6 +953,7 @@ public class ChangeSimOptions extends AppCompatActivity {
             StringTokenizer st = new StringTokenizer(values.get(selectedPosition), "|");
             count = st.nextToken();
             prefix = st.nextToken();
+            if (prefix.equals("vacio")) prefix = "";
             StateApn = st.nextToken();
             values2.clear();
             listOperador_aux.clear();

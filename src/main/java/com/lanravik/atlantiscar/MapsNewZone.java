@@ -353,6 +353,7 @@ public class MapsNewZone extends AppCompatActivity implements //
         btnLayers.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
+                if (mMap == null) return;
                 if(streetView) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     streetView = false;

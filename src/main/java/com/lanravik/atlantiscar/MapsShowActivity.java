@@ -446,6 +446,7 @@ public class MapsShowActivity extends AppCompatActivity implements OnMapReadyCal
 		btnLayers.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mMap == null) return;
 				if (streetView) {
 					mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 					streetView = false;

@@ -197,6 +197,7 @@ public class Register1OpenActivity  extends AppCompatActivity {
 	                StringTokenizer st = new StringTokenizer(values.get(position), "|");
 	                count = st.nextToken();
 	                prefix = st.nextToken();
+	                if (prefix.equals("vacio")) prefix = "";
 	                StateApn = st.nextToken();
 	                idPrefix = Integer.valueOf(st.nextToken());
 	                // Only the flow with the operator spinner needs its list rebuilt for the new
@@ -671,6 +672,7 @@ public class Register1OpenActivity  extends AppCompatActivity {
 				StringTokenizer st = new StringTokenizer(values.get(j),"|");
 				count = st.nextToken();
 				prefix = st.nextToken();
+				if (prefix.equals("vacio")) prefix = "";
 				StateApn = st.nextToken();
 				idPrefix = Integer.valueOf(st.nextToken());
 				valuesDef.add(prefix+" "+count);
@@ -691,6 +693,7 @@ public class Register1OpenActivity  extends AppCompatActivity {
 				StringTokenizer st = new StringTokenizer(values.get(i1),"|");
 				count = st.nextToken();
 				prefix = st.nextToken();
+				if (prefix.equals("vacio")) prefix = "";
 				StateApn = st.nextToken();
 				idPrefix = Integer.valueOf(st.nextToken());
 
@@ -706,6 +709,7 @@ public class Register1OpenActivity  extends AppCompatActivity {
 				StringTokenizer st = new StringTokenizer(values.get(0),"|");
 				count = st.nextToken();
 				prefix = st.nextToken();
+				if (prefix.equals("vacio")) prefix = "";
 				StateApn = st.nextToken();
 				idPrefix = Integer.valueOf(st.nextToken());
 			}

@@ -230,6 +230,7 @@ public class RegisterStep1New extends AppCompatActivity {
                     StringTokenizer st = new StringTokenizer(values.get(position), "|");
                     count = st.nextToken();
                     prefix = st.nextToken();
+                    if (prefix.equals("vacio")) prefix = "";
                     StateApn = st.nextToken();
                     idPrefix = Integer.valueOf(st.nextToken());
 
@@ -733,6 +734,7 @@ public class RegisterStep1New extends AppCompatActivity {
                     StringTokenizer st = new StringTokenizer(values.get(j), "|");
                     count = st.nextToken();
                     prefix = st.nextToken();
+                    if (prefix.equals("vacio")) prefix = "";
                     StateApn = st.nextToken();
                     idPrefix = Integer.valueOf(st.nextToken());
 
@@ -758,6 +760,7 @@ public class RegisterStep1New extends AppCompatActivity {
                     StringTokenizer st = new StringTokenizer(values.get(k), "|");
                     count = st.nextToken();
                     prefix = st.nextToken();
+                    if (prefix.equals("vacio")) prefix = "";
                     StateApn = st.nextToken();
                     idPrefix = Integer.valueOf(st.nextToken());
 
@@ -774,6 +777,7 @@ public class RegisterStep1New extends AppCompatActivity {
                     StringTokenizer st = new StringTokenizer(values.get(0), "|");
                     count = st.nextToken();
                     prefix = st.nextToken();
+                    if (prefix.equals("vacio")) prefix = "";
                     StateApn = st.nextToken();
                     idPrefix = Integer.valueOf(st.nextToken());
                 }
