@@ -112,7 +112,7 @@ public class GalleryActivity extends AppCompatActivity {
             if (operation.matches("ListIcons"))
             {   Log.i("INFO", "SI ES ListIcons");
                 urlClientGet = wS.createIconsCategoryURL(userPrf, passwordPrf,categoria, operation);
-                Log.i("urlIcons", urlClientGet);
+                Log.i("urlIcons", "URL created");
             }
             AsyncHttpClient client = new AsyncHttpClient();
             // The handler runs later, after onCreate has returned. listIcons is therefore only

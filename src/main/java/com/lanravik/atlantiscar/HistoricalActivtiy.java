@@ -533,7 +533,7 @@ public class HistoricalActivtiy extends AppCompatActivity {
         if (operation.matches("ListNumEvents")) {
             Log.i("INFO", "SI ES ListNumEvents");
             urlClientGet = wS.createListNumEventsURL(data[0], data[1], data[2], data[3], data[4], operation);
-            Log.i("INFO", urlClientGet);
+            Log.i("INFO", "URL created");
         }
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -587,7 +587,7 @@ public class HistoricalActivtiy extends AppCompatActivity {
             if (operation.matches("GetMyTripsList")) {
                 Log.i("INFO", "SI ES GetMyTripsList");
                 urlClientGet = wS.createLisTripsURL(data[0], data[1], data[2], data[3], data[4], operation);
-                Log.i("ListTrips", urlClientGet);
+                Log.i("ListTrips", "URL created");
             }
             AsyncHttpClient client = new AsyncHttpClient();
 

@@ -949,7 +949,7 @@ public class MapsShowActivity extends AppCompatActivity implements OnMapReadyCal
 		// Call the corresponding url according operation (WS function)
 		if (operation.matches("ListDevices")) {
 			urlClientGet = wS.createListDevicesURL(data[0], data[1], operation);
-			Log.i("INFO", "url:" + urlClientGet);
+			Log.i("INFO", "URL created");
 		}
 
 		// Make RESTful message GET
@@ -1661,7 +1661,7 @@ public class MapsShowActivity extends AppCompatActivity implements OnMapReadyCal
 			if (operation.matches("GetPromo")) {
 				Log.i("INFO", "SI ES GetPromo");
 				urlClientGet = wS.createListPROMOURL(data[0], data[1], data[2], data[3], operation);
-				Log.i("INFO", urlClientGet);
+				Log.i("INFO", "URL created");
 			}
 
 			// Make RESTful message GET
@@ -2166,7 +2166,7 @@ public class MapsShowActivity extends AppCompatActivity implements OnMapReadyCal
 		if (operation.matches("GetNotices")) {
 			Log.i("INFO", "SI ES GetNotices");
 			urlClientGet = wS.createListNumNoticesURL(data[0], data[1], data[2], operation);
-			Log.i("urlNotices", urlClientGet);
+			Log.i("urlNotices", "URL created");
 		}
 
 		// Make RESTful message GET
@@ -2230,7 +2230,7 @@ public class MapsShowActivity extends AppCompatActivity implements OnMapReadyCal
 		if (operation.matches("GetSharedDevices")) {
 			Log.i("INFO", "SI ES GetSharedDevices");
 			urlClientGet = wS.createListCompartirURL(data[0], data[1], operation);
-			Log.i("INFO", urlClientGet);
+			Log.i("INFO", "URL created");
 		}
 
 		// Make RESTful message GET
@@ -2386,7 +2386,7 @@ public class MapsShowActivity extends AppCompatActivity implements OnMapReadyCal
 		if (operation.matches("GetResultCampaignsApp")) {
 			Log.i("INFO", "SI ES GetResultCampaignsApp");
 			urlClientGet = wS.createAdvURL(userPrf, passwordPrf, dev.imei, operation);
-			Log.i("urladv", urlClientGet);
+			Log.i("urladv", "URL created");
 		}
 
 		// Make RESTful message
@@ -2443,7 +2443,7 @@ public class MapsShowActivity extends AppCompatActivity implements OnMapReadyCal
 		if (operation.equals("UpdateCampaignHistory")) {
 			urlClientPut = wS.createUpdateAdvHistoryURL(operation, userPrf, passwordPrf, dev.imei, idCam, idHistory);
 		}
-		Log.i("urlcloseadv", urlClientPut);
+		Log.i("urlcloseadv", "URL created");
 		// Make RESTful message PUT
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.put(this, urlClientPut, se, "application/json", new TextHttpResponseHandler() {

@@ -310,7 +310,7 @@ public class RemoteTableActivity extends AppCompatActivity {
         Log.i("INFO", "dins invokeWS" +data[0]);
         if (operation.matches("ListDevices")){
             urlClientGet = wS.createListDevicesURL(data[0], data[1], operation);
-            Log.i("INFO", "url:" + urlClientGet);
+            Log.i("INFO", "URL created");
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(urlClientGet, new TextHttpResponseHandler() {
@@ -418,7 +418,7 @@ public class RemoteTableActivity extends AppCompatActivity {
         Log.i("INFO", "dins invokeWS" +data[0]);
         if (operation.matches("GetRemoteControlDevices")){
             urlClientGet = wS.createListRemoteControlURL(data[0], data[1], data[2], operation);
-            Log.i("INFO", "url:" + urlClientGet);
+            Log.i("INFO", "URL created");
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(urlClientGet, new TextHttpResponseHandler() {
@@ -481,7 +481,7 @@ public class RemoteTableActivity extends AppCompatActivity {
             urlClientPut = wS.createDeleteRemoteControlURL(operation,json.getString("user"),json.getString("password")
                     ,json.getString("imei"),json.getString("idMando"));
         }
-        Log.d("URLREMOTE",urlClientPut);
+        Log.d("URLREMOTE","URL created");
         AsyncHttpClient client = new AsyncHttpClient();
         client.put(this,urlClientPut,se, "application/json", new TextHttpResponseHandler() {
             @Override
@@ -616,7 +616,7 @@ public class RemoteTableActivity extends AppCompatActivity {
         if (operation.matches("GetVehicleProfile")) {
             Log.i("INFO", "SI ES GetVehicleProfile");
             urlClientGet = wS.createVehProfileURL(operation, userPrf, passwordPrf,dev.imei);
-            Log.i("INFO",urlClientGet);
+            Log.i("INFO","URL created");
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
