@@ -72,6 +72,9 @@ public class DeviceTableTest extends DeviceJobTest {
         type(s, R.id.edtTime, "60");
         sent(s, R.id.btnSendVelocity, "$WP+SPD=0000,2,120,255,60,0,0,0,30");
         assertEquals("120|60", setting(4).get("Parameters").getAsString());
+        // imperial: the mileage alert takes up to 2668800 miles and goes out in km
+        type(s, R.id.edtTimeAlertaK, "2000000");
+        sent(s, R.id.btnSendAlertaK, "$WP+SETMILLE=0000,1,,0,0,3218600,0");
 
         check(s, R.id.swiGpsAntennaCut, true);
         sent(s, R.id.btnSendGpsAntennaCut, "$WP+CUTANT=0000,2");
@@ -79,6 +82,7 @@ public class DeviceTableTest extends DeviceJobTest {
 
         check(s, R.id.swiOutput4, true);
         sent(s, R.id.btnSendOutput4, "$WP+OUTC=0000,4,1");
+        sent(s, R.id.btnSendOutput1, "$WP+OUTC=0000,1,0");
         assertTrue(setting(46).get("Activo").getAsBoolean());
 
         check(s, R.id.swilistenVehicle, true);
@@ -161,6 +165,8 @@ public class DeviceTableTest extends DeviceJobTest {
         type(s, R.id.edDuracioInhibicio, "31");
         rejected(s, R.id.btnSendInhibicio, text(R.string.inhibicioRange));
         type(s, R.id.edDuracioInhibicio, "0");
+        rejected(s, R.id.btnSendInhibicio, text(R.string.inhibicioRange));
+        type(s, R.id.edDuracioInhibicio, "");
         rejected(s, R.id.btnSendInhibicio, text(R.string.inhibicioRange));
         type(s, R.id.edtTimeAlerta, "256");
         rejected(s, R.id.btnSendAlertaP, text(R.string.AlertaPRange));

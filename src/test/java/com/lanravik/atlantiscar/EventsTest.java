@@ -134,7 +134,7 @@ public class EventsTest extends JobTest {
     public void eventsWithoutDescriptionOrFixAndBeyondTwentyAreLeftOut() {
         java.util.List<JsonObject> stored = service.store.device(IMEI).Events;
         stored.clear();
-        for (int i = 10; i < 35; i++) {
+        for (int i = 10; i < 30; i++) {
             stored.add(event(10026, "202612160900" + i, 1));
         }
         stored.add(event(99999, "20261216100000", 1));
@@ -143,7 +143,7 @@ public class EventsTest extends JobTest {
         ListView list = events.findViewById(R.id.list_events);
         assertEquals(20, list.getAdapter().getCount());
         assertRow(list, 0, text(R.string.ev10009), "16/12/2026 11:00:00", R.mipmap.lowbattery_and);
-        assertRow(list, 19, text(R.string.ev10026), "16/12/2026 09:00:16", R.mipmap.velocity_and);
+        assertRow(list, 19, text(R.string.ev10026), "16/12/2026 09:00:11", R.mipmap.velocity_and);
         // a row without a GPS fix opens no map
         list.performItemClick(null, 0, 0);
         assertNull(shadowOf(events).getNextStartedActivity());

@@ -125,6 +125,11 @@ public class SimPlanAndCreditsTest extends DeviceJobTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         ChangeSimOptions s = next(plan, ChangeSimOptions.class);
         Spinner operator = s.findViewById(R.id.spinnerOperador);
+        operator.setSelection(1);
+        settle();
+        click(s, R.id.btnChange2);
+        assertEquals("$WP+COMMTYPE=0000,,,,broadband,,,,,", lastSms());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         operator.setSelection(operator.getCount() - 1);
         settle();
         type(s, R.id.editOperator, "Simyo");
