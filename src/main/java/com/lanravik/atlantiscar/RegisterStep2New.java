@@ -91,7 +91,6 @@ public class RegisterStep2New extends AppCompatActivity {
 
     boolean PVez = false;
 
-    boolean primV =false;     // es posa a true després de la primera selecció del spinner de marques.
 
 
 
@@ -214,7 +213,6 @@ public class RegisterStep2New extends AppCompatActivity {
                         invokeWS2(operation2, IDMarca, GlobalVars.getappType());
                     }
                 }
-                primV=true;
             }
 
             @Override
