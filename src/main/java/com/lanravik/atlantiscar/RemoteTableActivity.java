@@ -164,6 +164,17 @@ public class RemoteTableActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(deleteCommandReceiver);
+        }catch (Exception ec)
+        {
+            Log.d("Catch",ec.toString());
+        }
+        super.onDestroy();
+    }
+
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("deleteCommand");
@@ -203,7 +214,7 @@ public class RemoteTableActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         positionDelete = remotecontrols.remove(position).getIndex();
                         String msg = ATLProtocol.getDeleteRemoteControlCommand(deviceTypeId,String.valueOf(positionDelete));
-                        if (Missatgeria.Missatge(comM,msg, 22, dev.msisdn,RemoteTableActivity.this,
+                        if (dev == null || Missatgeria.Missatge(comM,msg, 22, dev.msisdn,RemoteTableActivity.this,
                                 userPrf, passwordPrf,dev.imei, "true", "", true,23,sharedpreferences)==2)
                         {
                             showAlert(R.string.Error,R.string.NoconexionSet);
@@ -278,7 +289,7 @@ public class RemoteTableActivity extends AppCompatActivity {
                 String code = etCode.getText().toString();
                 String numComm = nextIndex;
                 String msg = ATLProtocol.getNewRemoteControlCommand(deviceTypeId,numComm,code);
-                if (Missatgeria.Missatge(comM,msg, 22, dev.msisdn,RemoteTableActivity.this,
+                if (dev == null || Missatgeria.Missatge(comM,msg, 22, dev.msisdn,RemoteTableActivity.this,
                         userPrf, passwordPrf,dev.imei, "true", "", true,23,sharedpreferences)==2)
                 {
                     showAlert(R.string.Error,R.string.NoconexionSet);
@@ -539,7 +550,7 @@ public class RemoteTableActivity extends AppCompatActivity {
 
             String operation = "NewRemoteControl";
 
-            Log.d("JSONMANAGE",Change.toString());
+            Log.d("JSONMANAGE","JSON created");
 
 
 
@@ -559,7 +570,7 @@ public class RemoteTableActivity extends AppCompatActivity {
             Change.put("alias", alias);
 
 
-            Log.d("JSONMANAGE",Change.toString());
+            Log.d("JSONMANAGE","JSON created");
 
             String operation = "UpdateRemoteControl";
             invokeWSUpdate(operation, Change);
@@ -577,7 +588,7 @@ public class RemoteTableActivity extends AppCompatActivity {
             Change.put("imei", dev.imei);
             Change.put("idMando", idMando);
 
-            Log.d("JSONMANAGE",Change.toString());
+            Log.d("JSONMANAGE","JSON created");
 
             String operation = "DeleteRemoteControl";
             invokeWSUpdate(operation, Change);

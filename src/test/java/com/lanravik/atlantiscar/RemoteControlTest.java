@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
@@ -20,7 +22,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import trackingservice.Store;
 
@@ -142,6 +147,27 @@ public class RemoteControlTest extends JobTest {
         assertEquals(1, device.Remotes.size());
         assertEquals(1, ((ListView) table.findViewById(R.id.list_commands)).getAdapter().getCount());
         assertEquals("Garage", rowTitle(table, 0));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("demo1234"));
+        }
+    }
+
+    @Test
+    public void offlineTableRefusesToAddAndLetsGoOfItsReceiverWhenClosed() {
+        smsReady();
+        RemoteControlActivity remote = openRemote();
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        click(remote, R.id.btnMyCommands);
+        Intent intent = shadowOf(remote).getNextStartedActivity();
+        ActivityController<RemoteTableActivity> controller = Robolectric.buildActivity(RemoteTableActivity.class, intent).setup();
+
+        // no device list has come yet, so there is nothing to send the new remote to
+        add(controller.get(), "Gate", "D4E5F6");
+        assertEquals(text(R.string.NoconexionSet), dialogMessage());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf((Application) app()).hasReceiverForIntent(new Intent("deleteCommand")));
     }
 
     private static void add(RemoteTableActivity table, String name, String code) {
