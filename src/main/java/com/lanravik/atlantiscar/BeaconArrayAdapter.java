@@ -2,6 +2,7 @@ package com.lanravik.atlantiscar;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,7 @@ public class BeaconArrayAdapter extends ArrayAdapter<PairedBeacon> {
             String addressAlarm = pb.get(position).getAddress();
             Intent intent = new Intent("SetAlarm");
             intent.putExtra("addressAlarm", addressAlarm);
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         }catch(Exception e){
             Log.d("Catch",e.toString());

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -172,13 +173,14 @@ public class BluetoothBackgroundService extends Service {
         filter.addAction("SetAlarm");
         filter.addAction("deleteDevice");
         filter.addAction("newPairedBeacon");
-        registerReceiver(receiver, filter);
+        // Only the app's own screens may send these commands
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         connectPairedBeacons();
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         for (PairedBeacon beacon : pairedBeacons.values()) {
             handler.removeCallbacks(beacon.getTimeout());
             beacon.getGatt().close();

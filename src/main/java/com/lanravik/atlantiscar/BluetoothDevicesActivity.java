@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -220,7 +221,7 @@ public class BluetoothDevicesActivity extends AppCompatActivity {
             registerReceiver(bluetoothStateReceiver, makeGattUpdateIntentFilter2());
 
             Intent intent2 = new Intent("stateDevices");
-            sendBroadcast(intent2);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
 
             // Covers Bluetooth being turned off while the activity was paused, since
             // bluetoothStateReceiver was not registered then.

@@ -10,6 +10,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -483,7 +484,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity {
             // Receivers that read preferences see the list without the entry.
             Intent intentDelete = new Intent("deleteDevice");
             intentDelete.putExtra("address", address);
-            sendBroadcast(intentDelete);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intentDelete);
 
 
             Intent intent1 = new Intent(this, BluetoothDevicesActivity.class);

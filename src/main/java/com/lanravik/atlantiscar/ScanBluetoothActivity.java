@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -218,9 +219,8 @@ public class ScanBluetoothActivity extends AppCompatActivity {
 
                 // send a broadcast for changing info
                 Intent intent = new Intent("newPairedBeacon");
-                // Global broadcast, not LocalBroadcastManager, so receivers must register through
-                // the Context.
-                ScanBluetoothActivity.this.sendBroadcast(intent);
+                // Sent through LocalBroadcastManager, so only this app's receivers get it.
+                LocalBroadcastManager.getInstance(ScanBluetoothActivity.this).sendBroadcast(intent);
             }
         });
         builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
@@ -264,6 +264,8 @@ public class ScanBluetoothActivity extends AppCompatActivity {
             // Turns Bluetooth on without asking the user.
             mBluetoothAdapter.enable();
             startScan();
+            // Bluetooth turns on after a while: no scanner yet, so the user scans with the button
+            if (scanner == null) return;
 
             // 15000 ms countdown ticking every 1000 ms, matching the delay that stops the scan in
             // startScan.
@@ -295,6 +297,7 @@ public class ScanBluetoothActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     startScan();
+                    if (scanner == null) return;
 
                     timer = new MyCountDownTimer(15000, 1000);
                     timer.start();
@@ -344,7 +347,12 @@ public class ScanBluetoothActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scanner.stopScan(mScanCallback);
+                    try {
+                        scanner.stopScan(mScanCallback);
+                    } catch (Exception e) {
+                        // Bluetooth was turned off during the scan, which ends it anyway
+                        Log.d("Catch", e.toString());
+                    }
                 }
             }, 15000);
 
