@@ -523,7 +523,13 @@ public class ChangeDeviceNameActivity extends AppCompatActivity {
 				Save savefile=new Save();
 
 				//add image to galery
-				if(intent.getData()==null)
+				if(intent==null||intent.getData()==null&&intent.getExtras()==null)
+				{
+					// the camera wrote the photo to imageUri, as EXTRA_OUTPUT asks from Android 7 on
+					if(resultCode != Activity.RESULT_OK) return;
+					savefile.SaveImage(ChangeDeviceNameActivity.this, imageUri);
+				}
+				else if(intent.getData()==null)
 				{
 					savefile.SaveImage(ChangeDeviceNameActivity.this,getImageUri(this,(Bitmap)intent.getExtras().get("data")));
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -55,6 +56,27 @@ public class DeviceNameAndNumberTest extends DeviceJobTest {
         assertEquals(text(R.string.imagedefault), dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", prefs().getString("demourlImageMarker", "x"));
+    }
+
+    @Test
+    public void takeTheMarkerPictureWithTheCamera() {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingsActivity settings = openSettings("demo", "demo1234");
+        click(settings, R.id.btnChangeDeviceName);
+        ChangeDeviceNameActivity s = next(settings, ChangeDeviceNameActivity.class);
+        click(s, R.id.edit1);
+        Intent chooser = shadowOf(s).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(app().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1}));
+        // the camera leaves without a photo, then takes one into the file it was given and answers with no data
+        shadowOf(s).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals("", prefs().getString("demourlImageMarker", ""));
+        shadowOf(s).receiveResult(chooser, Activity.RESULT_OK, null);
+        settle();
+        String marker = prefs().getString("demourlImageMarker", "");
+        assertTrue(marker, new File(marker).exists());
     }
 
     @Test
