@@ -218,6 +218,7 @@ public class ChangeUserEmailActivity extends AppCompatActivity {
     // SHOW AN ALERT DIALOG
     // ====================
     public void showAlert(int titleId, int msgId){ //Mostra un missatge segons el titul i el missatge que se li passa
+        if (isFinishing()) return; // the screen was left while the request was pending
         AlertDialog.Builder builder = new AlertDialog.Builder(ChangeUserEmailActivity.this);
         builder.setTitle(titleId).setMessage(msgId).setCancelable(false)
                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
@@ -233,6 +234,7 @@ public class ChangeUserEmailActivity extends AppCompatActivity {
     }
 
     public void showAlert(int titleId, String msg){ //Mostra un missatge segons el titul i el missatge que se li passa
+        if (isFinishing()) return; // the screen was left while the request was pending
         AlertDialog.Builder builder = new AlertDialog.Builder(ChangeUserEmailActivity.this);
         builder.setTitle(titleId).setMessage(msg).setCancelable(false)
                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {

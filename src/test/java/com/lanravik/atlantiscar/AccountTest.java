@@ -1,6 +1,7 @@
 package com.lanravik.atlantiscar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Account jobs started from the login screen or the settings hub. */
 public class AccountTest extends AccountJobTest {
@@ -126,6 +128,17 @@ public class AccountTest extends AccountJobTest {
         click(change, R.id.btnChangeEmail);
         assertEquals(text(R.string.userEmailChangedOK), dialogMessage());
         assertEquals("new@example.com", service.store.user("demo").Email);
+
+        // left with back before the answer: the change is kept and no dialog opens on the closed screen
+        ShadowDialog.reset();
+        click(settings, R.id.btnChangeUserEmail);
+        change = next(settings, ChangeUserEmailActivity.class);
+        type(change, R.id.edtEmailPlaceHolder, "other@example.com");
+        change.findViewById(R.id.btnChangeEmail).performClick();
+        change.onBackPressed();
+        settle();
+        assertEquals("other@example.com", service.store.user("demo").Email);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
