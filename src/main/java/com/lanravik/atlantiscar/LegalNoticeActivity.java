@@ -56,6 +56,9 @@ public class LegalNoticeActivity extends AppCompatActivity {
         Intent intent_settings;
         switch ( id)
         {
+            case android.R.id.home:
+                onBackPressed();
+                break;
             case R.id.action_map:
                 Intent intentLogin = new Intent(this, MapsShowActivity.class);
                 startActivity(intentLogin);

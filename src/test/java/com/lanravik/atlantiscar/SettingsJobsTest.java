@@ -161,6 +161,10 @@ public class SettingsJobsTest extends AccountJobTest {
             click(settings, (Integer) b[0]);
             next(settings, ((Class<?>) b[1]).asSubclass(Activity.class));
         }
+        click(settings, R.id.btnLegalNotice);
+        LegalNoticeActivity legal = next(settings, LegalNoticeActivity.class);
+        menu(legal, android.R.id.home);
+        assertTrue(legal.isFinishing());
     }
 
     @Test
