@@ -263,6 +263,7 @@ public class ManageIOLabelsActivity extends AppCompatActivity{
 
                 if (!GlobalVars.getImagesEventsCache().equals(GlobalVars.getInitialImagesCache()) || !GlobalVars.getLabelsCache().equals(GlobalVars.getInitialLabelsCache())){
                     Log.i("backpressed", "2");
+                    showAlertBack(R.string.alertDialog, R.string.exitWithoutSave);
                     break;
                 } else{
                     Intent intentSettings = new Intent(this, SettingsActivity.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
@@ -36,6 +37,10 @@ public class IOLabelsTest extends DeviceJobTest {
         click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img));
         ManageIOLabelsActivity labels = next(gallery, ManageIOLabelsActivity.class);
         type(labels, R.id.edtDigitalOutputLabel4, "Rear door");
+        // Up with an icon changed and not saved asks first; cancel stays
+        menu(labels, android.R.id.home);
+        assertEquals(text(R.string.exitWithoutSave), dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         click(labels, R.id.btnChangeDigitalIOLabels);
         assertEquals(text(R.string.digitalIOChangedOK), dialogMessage());
         assertEquals("SOS|4", setting(59));
