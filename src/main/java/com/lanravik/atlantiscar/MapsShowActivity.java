@@ -641,7 +641,7 @@ public class MapsShowActivity extends AppCompatActivity implements OnMapReadyCal
 	private void clearMap() {
 		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
-		mMap.clear();
+		if (mMap != null) mMap.clear();
 	}
 
 	private void setUpMapAdapter() {
@@ -1308,7 +1308,7 @@ public class MapsShowActivity extends AppCompatActivity implements OnMapReadyCal
 
 	public boolean loadSavedSettings(String imei) {
 
-		boolean isOn = true;
+		boolean isOn = false;
 		for (int j = 0; j < listDevSet.size(); j++) {
 			switch (listDevSet.get(j).tipoConfiguracio) {
 			case 56:
