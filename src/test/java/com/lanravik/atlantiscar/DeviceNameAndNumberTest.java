@@ -36,13 +36,19 @@ public class DeviceNameAndNumberTest extends DeviceJobTest {
         assertEquals("Van", GlobalVars.getdev().getDeviceName());
     }
 
-    @Test
-    public void setThenResetTheMarkerPicture() {
+    /** Opens the device name screen from the settings and taps the picture's edit button. */
+    private ChangeDeviceNameActivity editThePicture() {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingsActivity settings = openSettings("demo", "demo1234");
         click(settings, R.id.btnChangeDeviceName);
         ChangeDeviceNameActivity s = next(settings, ChangeDeviceNameActivity.class);
         click(s, R.id.edit1);
+        return s;
+    }
+
+    @Test
+    public void setThenResetTheMarkerPicture() {
+        ChangeDeviceNameActivity s = editThePicture();
         Intent chooser = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -60,11 +66,7 @@ public class DeviceNameAndNumberTest extends DeviceJobTest {
 
     @Test
     public void takeTheMarkerPictureWithTheCamera() {
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SettingsActivity settings = openSettings("demo", "demo1234");
-        click(settings, R.id.btnChangeDeviceName);
-        ChangeDeviceNameActivity s = next(settings, ChangeDeviceNameActivity.class);
-        click(s, R.id.edit1);
+        ChangeDeviceNameActivity s = editThePicture();
         Intent chooser = shadowOf(s).getNextStartedActivityForResult().intent;
         Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

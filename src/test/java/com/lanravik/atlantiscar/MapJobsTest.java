@@ -28,11 +28,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.Iterator;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -401,9 +399,7 @@ public class MapJobsTest extends JobTest {
 
         // a device whose settings hold no zone at all has none to draw
         service.store.device(CAR).Settings.removeIf(s -> s.get("TipoConfiguracion").getAsInt() == 56);
-        for (Iterator<JsonElement> i = service.store.defaultSettings.iterator(); i.hasNext(); ) {
-            if (i.next().getAsJsonObject().get("TipoConfiguracion").getAsInt() == 56) i.remove();
-        }
+        service.store.defaultSettings.asList().removeIf(s -> s.getAsJsonObject().get("TipoConfiguracion").getAsInt() == 56);
         map = map(openMap("demo", "demo1234"), R.id.map);
         assertTrue(map.getCircles().isEmpty());
         assertEquals(0, map.getMarkers().stream().filter(m -> "pos".equals(m.getTag())).count());
